@@ -1,0 +1,4 @@
+package com.daldato.appupdate;
+
+class UnusedHolder {
+}

@@ -1,0 +1,7 @@
+package com.daldato.launcher2.dxwidget;
+
+public class WidgetConfig {
+
+    public static boolean debug = false;
+
+}

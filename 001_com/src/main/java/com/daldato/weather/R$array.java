@@ -1,0 +1,4 @@
+package com.daldato.weather;
+
+public final class R$array {
+}

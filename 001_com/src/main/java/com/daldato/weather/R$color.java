@@ -1,0 +1,7 @@
+package com.daldato.weather;
+
+public final class R$color {
+	public R$color() {
+
+	}
+}

@@ -1,0 +1,6 @@
+package com.daldato.weather;
+
+public final class R$xml {
+	public R$xml() {
+	}
+}

@@ -1,0 +1,213 @@
+package com.daldato.weather;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.util.Log;
+
+import com.baidu.location.LocationClient;
+import com.baidu.location.b;
+import com.daldato.appupdate.UpdateConfig;
+import com.daldato.backend.DXBackendConfig;
+import com.daldato.weather.config.AppConfig;
+import com.daldato.weather.cache.WeatherContentManager;
+import com.daldato.weather.dxwidget.DXWidgetClientService;
+import com.daldato.weather.util.AppInitializer;
+import com.daldato.weather.util.ThreadUtils;
+import com.daldato.weather.util.SystemUtils;
+import com.daldato.weather.util.WeatherUtils;
+import com.daldato.weather.widget.AutoUpdateService;
+import com.daldato.weather.widget.WeatherWidgetProvider;
+import com.es.common.CommonConfig;
+
+public class WeatherApplication extends Application{
+    
+    
+    private static final String LOG_TAG = "sss";
+    public static int versionCode;
+    
+    static void onCityLocated(String cityname) {
+        if (!WeatherContentManager.sLoading) {
+            
+            WeatherUtils.setHasLocation(WeatherApplication.getInstance(), true);
+            WeatherContentManager.sLoading = true;
+            
+            if (AppConfig.testMode) {
+                Log.i(LOG_TAG, "         got location    cityname = "+cityname);
+            }
+            
+            // Cache current city
+            WeatherUtils.setCurrentCity(cityname);
+            WeatherContentManager.sCurrentCity = cityname;
+            //broadcast Location is here
+            final String KAIXIN_ACTION = "com.daldato.weather.HAS_LOCATION_ACTION";
+            Intent intent = new Intent(KAIXIN_ACTION);
+            intent.putExtra("city_cn", cityname);
+            WeatherApplication.getInstance().sendBroadcast(intent);
+
+            // Stop locate service after city is located
+            handler.removeMessages(1);
+            handler.removeMessages(2);
+            if (locationClient != null && locationClient.d()) {
+                locationClient.b();
+            }
+        }
+    }
+
+    static WeatherApplication instance;
+    public static LocationClient locationClient = null;
+    public b locationListener = new LocationReceiver(this);
+
+    // UI message handler
+    static Handler handler = new MessageHandler();
+
+    @Override
+    public void onCreate() {
+        instance = this; // set it at first
+        
+        SystemUtils.tuneVmHeap();
+        
+        DXBackendConfig.init(this);
+        UpdateConfig.debug = AppConfig.testMode;
+        super.onCreate();
+
+        CommonConfig.enabled = false;
+
+        // Load settings
+        loadSettings();
+
+        AppInitializer.init(getApplicationContext());
+
+        // Get app version code
+        versionCode = SystemUtils.getAppVersionCode(this, getPackageName());
+
+        // Do background tasks
+        ThreadUtils.runInBackground(new StartupTask(this));
+        startService(new Intent(this, AutoUpdateService.class));
+        setupLauncherWeather();
+    }
+    
+    
+    private void setupLauncherWeather(){
+        // Firstly fetch data from DXHome
+        boolean notRetry = true;
+        if (!WeatherContentManager.sLoading && !WeatherContentManager.sFetchPending) {
+            Context dxHomeContext = null;
+            try {
+                if (SystemUtils.isPackageInstalled(instance, "com.daldato.dxhome")) {
+                    dxHomeContext = instance.createPackageContext(
+                            "com.daldato.dxhome",
+                            Context.CONTEXT_IGNORE_SECURITY);
+                }
+                if (dxHomeContext != null) {                
+                    boolean success = WeatherUtils.fetchDataFromLauncher(dxHomeContext, instance,
+                            "Weather");
+                    if (success) {
+                        WeatherContentManager.sLoading = true;
+                        // Fetch weather data successfully. Set this flag true
+                        WeatherUtils.setHasLocation(instance, true);
+                        loadSettings();
+                        notRetry = false;
+                    }
+                }
+                
+                if(notRetry){
+                    // If fetch from DXHome fails, fetch from launcher again.
+                    if (SystemUtils.isPackageInstalled(instance, "com.daldato.dxlauncher")) {
+                        dxHomeContext = instance.createPackageContext(
+                                "com.daldato.dxlauncher",
+                                Context.CONTEXT_IGNORE_SECURITY);
+                    }
+                    if (dxHomeContext != null) {
+                        // Fetch weather data again.
+                        boolean success = WeatherUtils.fetchDataFromLauncher(dxHomeContext, instance,
+                                "Weather_elegant");
+                        if (success) {
+                            WeatherContentManager.sLoading = true;
+                            // Fetch weather data successfully. Set this flag true
+                            WeatherUtils.setHasLocation(instance, true);
+                            loadSettings();
+                        }else{
+                            requestLocation();
+                        }
+                    }else{
+                        requestLocation();
+                    }
+                }else{
+                    requestLocation();
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.w(LOG_TAG, "fetch data from launcher fail!!");
+                requestLocation();
+            }
+        }else{
+            requestLocation();
+        }
+    }
+    
+
+    public void loadSettings() {
+        WeatherContentManager.sLoading = WeatherUtils.hasLocation(WeatherApplication.getInstance());
+        WeatherContentManager.sFetchPending = WeatherUtils.isFetchDataFromLauncher(
+                WeatherApplication.getInstance());
+        if (WeatherContentManager.sLoading) {
+            WeatherContentManager.latitude = WeatherUtils.getLocationLatitude(WeatherApplication.instance);
+            WeatherContentManager.longitude = WeatherUtils.getLocationLongitude(WeatherApplication.instance);
+            WeatherContentManager.sLocationCity = WeatherUtils.getLocationCity();
+            WeatherContentManager.sCurrentCity = WeatherUtils.getCurrentCity();
+            
+            WeatherContentManager.sLastUpdateTime = WeatherContentManager.getLastUpdateTime(
+                    WeatherApplication.instance, WeatherContentManager.sCurrentCity);
+            
+            WeatherUtils.loadCityWeatherCache();
+        }
+        String[] city_array = getResources().getStringArray(2131165194);
+        if(city_array != null && city_array.length > 0){
+            WeatherContentManager.sCityList.clear();
+            for(int i = 0; i < city_array.length; ++i){
+                WeatherContentManager.sCityList.add(city_array[i]);
+            }
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        
+        // Remove all message in the UI Handler                    
+        handler.removeMessages(1);
+        handler.removeMessages(2);
+        
+        //Stop the location
+        if (locationClient != null && locationClient.d()) {
+            locationClient.b();
+            locationClient.b(locationListener);
+        }
+        handler = null;
+        super.onTerminate();
+    }
+
+    public static WeatherApplication getInstance() {
+        return instance;
+    }
+    
+    private void requestLocation() {
+        if (!WeatherContentManager.sLoading) {
+            DXWidgetClientService.updateWidgetHeavily();
+            WeatherWidgetProvider.updateAllWidgets();
+            
+            if (locationClient == null) {
+                locationClient = new LocationClient(getInstance());
+                locationClient.a(locationListener);
+            }
+
+            // Start the location
+            locationClient.a();
+
+            // Poll until the location client has started
+            handler.sendEmptyMessage(1);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.daldato.weather.activity;
+
+import com.daldato.weather.WeatherApplication;
+import com.daldato.weather.stat.StatReporter;
+import com.daldato.weather.util.WeatherUtils;
+
+import java.util.ArrayList;
+
+class StatUploadTask implements Runnable {
+    final MainActivity activity;
+
+    StatUploadTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        final ArrayList cityList = WeatherUtils.getCityList();
+        StatReporter.reportCities(WeatherApplication.getInstance(), cityList);
+    }
+}

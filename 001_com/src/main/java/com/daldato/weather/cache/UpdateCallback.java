@@ -1,0 +1,5 @@
+package com.daldato.weather.cache;
+
+public interface UpdateCallback {
+    public void onDone();
+}

@@ -1,0 +1,18 @@
+package com.daldato.weather.util;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class AlertKeyListener implements DialogInterface.OnKeyListener
+{
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_SEARCH:
+                return true;
+
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.daldato.weather.view;
+
+import com.daldato.weather.WeatherApplication;
+import com.daldato.weather.stat.StatReporter;
+import com.daldato.weather.util.WeatherUtils;
+
+import java.util.ArrayList;
+
+class CityListUploadTask implements Runnable {
+    final CitySearchItemClickListener searchPanelListener;
+
+    CityListUploadTask(CitySearchItemClickListener paramCitySearchPanelListener) {
+        this.searchPanelListener = paramCitySearchPanelListener;
+    }
+
+    @Override
+    public void run() {
+        ArrayList localArrayList = WeatherUtils.getCityList();
+        StatReporter.reportCityList(WeatherApplication.getInstance(),
+                localArrayList);
+    }
+}

@@ -1,0 +1,19 @@
+package com.daldato.weather.view;
+
+import com.daldato.weather.cache.UpdateCallback;
+
+/**
+ * After weather data got
+ */
+class CityManagerRefreshCallback implements UpdateCallback {
+	final WeatherCityManager manager;
+
+	CityManagerRefreshCallback(WeatherCityManager paramWeatherCityManager) {
+		this.manager = paramWeatherCityManager;
+	}
+
+	@Override
+	public void onDone() {
+		this.manager.refreshCityListWithToast();
+	}
+}

@@ -1,0 +1,40 @@
+package com.daldato.weather.view;
+
+import com.daldato.weather.model.DayForecast;
+
+import java.util.Comparator;
+
+final class ForecastDateComparator implements Comparator {
+	@Override
+	public int compare(Object paramObject1, Object paramObject2) {
+		int i = compareByDate((DayForecast) paramObject1,
+				(DayForecast) paramObject2);
+		return i;
+	}
+
+	// compares the three dash-separated date fields in order, earliest first
+	public int compareByDate(DayForecast paramDayForecast1,
+			DayForecast paramDayForecast2) {
+		int result = 1;
+		String[] localObject1 = paramDayForecast1.date.split("-");
+		String[] localObject2 = paramDayForecast2.date.split("-");
+		if (Integer.valueOf(localObject1[0]).intValue() <= Integer
+				.valueOf(localObject2[0]).intValue()) {
+			if (Integer.valueOf(localObject1[0]).intValue() < Integer
+					.valueOf(localObject2[0]).intValue()) {
+				result = -1;
+			} else if (Integer.valueOf(localObject1[1]).intValue() <= Integer
+					.valueOf(localObject2[1]).intValue()) {
+				if (Integer.valueOf(localObject1[1]).intValue() < Integer
+						.valueOf(localObject2[1]).intValue()) {
+					result = -1;
+				} else if (Integer.valueOf(localObject1[2]).intValue() <= Integer
+						.valueOf(localObject2[2]).intValue()) {
+					result = Integer.valueOf(localObject1[2]).intValue() < Integer
+							.valueOf(localObject2[2]).intValue() ? -1 : 0;
+				}
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,80 @@
+package com.es.common;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.es.exchange.controller.ExchangeRequest;
+import com.es.exchange.controller.ReportThread;
+import com.es.exchange.controller.ReportThread.ReportBuilder;
+import com.es.model.AppInfo;
+
+import java.util.ArrayList;
+
+public class AppAction {
+
+	private Context context;
+
+
+	public int toReportCode(Context context, int type) {
+		int i = 2;
+		switch (type) {
+		case 4:
+		case 5:
+			i = 3;
+			break;
+		case 7:
+			i = 5;
+			break;
+		case 8:
+			i = 0;
+			break;
+		default:
+			break;
+		}
+		return i;
+	}
+
+	/*
+	 * context whatever context adUrl 下载地址
+	 */
+	public AppAction(Context context, String adUrl) {
+		this.context = context;
+		Intent intent = new Intent(this.context.getApplicationContext(),
+				DownloadingService.class);
+		intent.putExtra("adName", "");
+		intent.putExtra("adUrl", adUrl);
+		intent.putExtra("reportLog", "");
+		context.startService(intent);
+	}
+
+	/*
+	 * Starts the download service for the app and attaches a report log
+	 * built from the request.
+	 */
+	public AppAction(Context context, AppInfo app, int itemInfo,
+					int returnAction, ExchangeRequest requestParams) {
+		this.context = context;
+		Intent intent = new Intent(this.context.getApplicationContext(),
+				DownloadingService.class);
+		intent.putExtra("adName", app.adName);
+		intent.putExtra("adUrl", app.adUrl);
+
+		ArrayList<AppInfo> appItems = new ArrayList<AppInfo>();
+		appItems.add(app);
+
+		String log = "";
+		ReportThread reportThread = new ReportBuilder(this.context)
+				.setType(1).setStatus(returnAction).setCode(toReportCode(this.context, itemInfo)).setPosition(
+						itemInfo).setItems(appItems).setSlotId(requestParams.slotId).setSid(requestParams.sid).build();
+		if (reportThread != null) {
+			log = reportThread.getReport().toString();
+		}
+		if (!FormatUtils.isEmpty(log)) {
+			intent.putExtra("reportLog", log);
+		}
+		Logger.log(AppConstants.LOG_TAG, 
+				String.format("Kick off Service Start'ing: adName = %1$15s\t|\tadUrl = %2$15s\t|\treportLog = %3$15s",
+						app.adName, app.adUrl, log));
+		context.startService(intent);
+	}
+}

@@ -1,0 +1,9 @@
+package com.es.exchange.controller;
+
+import java.util.List;
+
+public interface LoadCallback {
+	
+	void onLoaded(int resCode, List promoters);
+
+}

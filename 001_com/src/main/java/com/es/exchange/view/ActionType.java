@@ -1,0 +1,5 @@
+package com.es.exchange.view;
+
+public enum ActionType {
+	OPEN, DOWNLOAD, BROWSE, PHONE
+}

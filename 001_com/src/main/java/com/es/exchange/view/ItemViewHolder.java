@@ -1,0 +1,15 @@
+package com.es.exchange.view;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class ItemViewHolder
+{
+	ImageView icon;
+	TextView title;
+	TextView subtitle;
+	TextView summary;
+	TextView price;
+	Button actionButton;
+}

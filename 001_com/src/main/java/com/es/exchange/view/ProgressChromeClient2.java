@@ -1,0 +1,27 @@
+package com.es.exchange.view;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.es.common.AppConstants;
+import com.es.common.Logger;
+
+class ProgressChromeClient2 extends WebChromeClient {
+
+	final WebDialog host;
+	
+	ProgressChromeClient2(WebDialog dialog) {
+		this.host = dialog;
+	}
+
+	public void onProgressChanged(WebView view, int progress) {
+		
+		Logger.debug(
+				AppConstants.TAG,
+                "Webview loading progress: " + progress);
+		if (progress == 100) {
+			this.host.onPageLoaded();
+		}
+	}
+
+}
