@@ -69,7 +69,7 @@ public class WeatherApplication extends Application{
         
         SystemUtils.tuneVmHeap();
         
-        DXBackendConfig.init(this);
+        DXBackendConfig.setProdEnvironment(this);
         UpdateConfig.debug = AppConfig.testMode;
         super.onCreate();
 

@@ -20,7 +20,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.daldato.weather.WeatherApplication;
-import com.daldato.weather.config.WeatherConfig;
+import com.daldato.weather.config.AppConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -134,7 +134,7 @@ public class SystemUtils {
             currVersionCode = context.getPackageManager().getPackageInfo(
                     pkgName, PackageManager.GET_UNINSTALLED_PACKAGES).versionCode;
         } catch (Exception e) {
-            if (WeatherConfig.testMode) {
+            if (AppConfig.testMode) {
                 e.printStackTrace();
             }
 
@@ -259,7 +259,7 @@ public class SystemUtils {
                                                     // 8m
             setTargetHeapUtilization.invoke(obj, 0.85f);
 
-            if (WeatherConfig.testMode)
+            if (AppConfig.testMode)
                 Log.i("sss", "set vm parameters done");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

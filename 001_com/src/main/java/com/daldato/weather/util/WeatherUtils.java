@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.daldato.weather.config.WeatherConfig;
+import com.daldato.weather.config.AppConfig;
 import com.daldato.weather.cache.WeatherContentManager;
 import com.daldato.weather.model.WeatherInfo;
 
@@ -37,7 +37,7 @@ public class WeatherUtils {
             try {
                 return context.getResources().getDrawable(id);
             } catch (Resources.NotFoundException e) {
-                if (WeatherConfig.debugMode)
+                if (AppConfig.debugMode)
                     Log.d("YHH", "drawable not found: " + name);
             }
         }
@@ -97,7 +97,7 @@ public class WeatherUtils {
             try {
                 return context.getResources().getString(id);
             } catch (Resources.NotFoundException e) {
-                if (WeatherConfig.debugMode)
+                if (AppConfig.debugMode)
                     Log.d("YHH", "string not found: " + name);
             }
         }
@@ -170,7 +170,7 @@ public class WeatherUtils {
                 }
             }
 
-            if (WeatherConfig.debugMode) {
+            if (AppConfig.debugMode) {
                 Log.d("city", "get cities" + cityList.toString());
             }
         } catch (NullPointerException e) {
@@ -192,7 +192,7 @@ public class WeatherUtils {
             }
         }
 
-        if (WeatherConfig.debugMode) {
+        if (AppConfig.debugMode) {
             Log.d("city", "saved cities" + cityBuilder.toString());
         }
 
@@ -213,7 +213,7 @@ public class WeatherUtils {
     }
 
     public static boolean isFirstStart(Context context) {
-        return PrefsUtils.getBoolean("is_first_start", WeatherConfig.defaultCitySet);
+        return PrefsUtils.getBoolean("is_first_start", AppConfig.defaultCitySet);
     }
 
     public static void setNotifySdcard(Context context, boolean notifySdcard) {

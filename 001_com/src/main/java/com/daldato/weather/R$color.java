@@ -1,7 +1,0 @@
-package com.daldato.weather;
-
-public final class R$color {
-	public R$color() {
-
-	}
-}

@@ -1,6 +1,0 @@
-package com.daldato.weather;
-
-public final class R$raw {
-	public R$raw() {
-	}
-}

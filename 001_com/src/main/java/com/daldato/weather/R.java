@@ -1,4 +1,0 @@
-package com.daldato.weather;
-
-public final class R {
-}
