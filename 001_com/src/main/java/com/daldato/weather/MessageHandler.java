@@ -24,7 +24,7 @@ final class MessageHandler extends Handler {
                 WeatherApplication.locationClient.c(); // Request locate
 
                 if (!WeatherUtils.isShowLocationInfo(WeatherApplication.getInstance())) {
-                    ToastUtils.show(WeatherApplication.getInstance(),2131361915,Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(WeatherApplication.getInstance(),2131361915,Toast.LENGTH_SHORT);
                     WeatherUtils.setShowLocationInfo(WeatherApplication.getInstance(), true);
                 }
                 // Post a timeout message

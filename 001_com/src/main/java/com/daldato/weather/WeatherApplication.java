@@ -84,7 +84,7 @@ public class WeatherApplication extends Application{
         versionCode = SystemUtils.getAppVersionCode(this, getPackageName());
 
         // Do background tasks
-        ThreadUtils.runInBackground(new StartupTask(this));
+        ThreadUtils.execute(new StartupTask(this));
         startService(new Intent(this, AutoUpdateService.class));
         setupLauncherWeather();
     }
@@ -149,6 +149,13 @@ public class WeatherApplication extends Application{
     
 
     public void loadSettings() {
+        String[] city_array = getResources().getStringArray(2131165194);
+        if(city_array != null && city_array.length > 0){
+            WeatherContentManager.sCityList.clear();
+            for(int i = 0; i < city_array.length; ++i){
+                WeatherContentManager.sCityList.add(city_array[i]);
+            }
+        }
         WeatherContentManager.sLoading = WeatherUtils.hasLocation(WeatherApplication.getInstance());
         WeatherContentManager.sFetchPending = WeatherUtils.isFetchDataFromLauncher(
                 WeatherApplication.getInstance());
@@ -162,13 +169,6 @@ public class WeatherApplication extends Application{
                     WeatherApplication.instance, WeatherContentManager.sCurrentCity);
             
             WeatherUtils.loadCityWeatherCache();
-        }
-        String[] city_array = getResources().getStringArray(2131165194);
-        if(city_array != null && city_array.length > 0){
-            WeatherContentManager.sCityList.clear();
-            for(int i = 0; i < city_array.length; ++i){
-                WeatherContentManager.sCityList.add(city_array[i]);
-            }
         }
     }
 

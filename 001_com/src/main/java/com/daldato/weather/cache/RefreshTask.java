@@ -44,7 +44,7 @@ final class RefreshTask implements Runnable {
 
                     if (callback != null) {
                         // notify ui
-                        ThreadUtils.post(new CallbackNotifier(this));
+                        ThreadUtils.postToMain(new CallbackNotifier(this));
                     }
                 }
             }

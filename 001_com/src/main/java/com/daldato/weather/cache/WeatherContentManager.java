@@ -119,7 +119,7 @@ public class WeatherContentManager {
             if (DEBUG) Log.e("sss", "          return false                  000000000000000000000 =  " + sRetryMinutes);
             // set retry task
             sRetryTask.force = user;
-            ThreadUtils.postDelayed(sRetryTask, sRetryMinutes * 60 * 1000);
+            ThreadUtils.postToWorkerDelayed(sRetryTask, sRetryMinutes * 60 * 1000);
             sRetrying = true;
 
             return null;
@@ -238,7 +238,7 @@ public class WeatherContentManager {
             if (jsonWeatherInfos != null && jsonWeatherInfos.length() > 0) {
                 // 判断每个key，就是每个城市名称i.e 杭州。
                 final Iterator iterator = jsonWeatherInfos.keys();
-                Map weatherInfoJsonForSave = new HashMap<String, String>();
+                HashMap weatherInfoJsonForSave = new HashMap<String, String>();
 
                 while (iterator != null && iterator.hasNext()) {
 
@@ -264,7 +264,7 @@ public class WeatherContentManager {
 
                 }
                 if(!weatherInfoJsonForSave.isEmpty()) {
-                    ThreadUtils.runInBackground(new CacheWriter(weatherInfoJsonForSave, context));
+                    ThreadUtils.execute(new CacheWriter(weatherInfoJsonForSave, context));
                 }
 
             }
@@ -276,7 +276,7 @@ public class WeatherContentManager {
                 sRetryMinutes = -1;
                 // remove retry task
                 if (sRetrying) {
-                    ThreadUtils.getHandler().removeCallbacks(sRetryTask);
+                    ThreadUtils.getWorkerHandler().removeCallbacks(sRetryTask);
                     sRetrying = false;
                 }
             }

@@ -20,11 +20,11 @@ class ClickCallback implements UpdateCallback {
     @Override
     public void onDone() {
         if (WeatherContentManager.getCachedWeather(WeatherContentManager.sCurrentCity) != null) {
-            ToastUtils.show(
+            ToastUtils.showToast(
                     WeatherApplication.getInstance(),
                     R.string.addon_weather_point_update_success, Toast.LENGTH_SHORT);
         } else {
-            ToastUtils.show(
+            ToastUtils.showToast(
                     WeatherApplication.getInstance(),
                     R.string.addon_weather_point_network_error, Toast.LENGTH_SHORT);
         }

@@ -71,11 +71,11 @@ public class ClickReceiver extends BroadcastReceiver {
                 case 2131492959:
                 case R.id.weather_temperature: {
                     if (SystemUtils.isNetworkConnected()) {
-                        ToastUtils.show(WeatherApplication.getInstance(),
+                        ToastUtils.showToast(WeatherApplication.getInstance(),
                                 R.string.addon_weather_refreshing, Toast.LENGTH_SHORT);
                         WeatherContentManager.refreshWeather(new ClickCallback(this), true);
                     } else {
-                        ToastUtils.show(WeatherApplication.getInstance(),
+                        ToastUtils.showToast(WeatherApplication.getInstance(),
                                 R.string.addon_weather_point_network_error, Toast.LENGTH_SHORT);
                     }
 

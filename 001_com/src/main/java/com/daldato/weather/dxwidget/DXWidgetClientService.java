@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.daldato.launcher2.dxwidget.WidgetClientService;
-import com.daldato.launcher2.dxwidget.WidgetHost;
+import com.daldato.launcher2.dxwidget.IDXWidgetService;
 import com.daldato.weather.R;
 import com.daldato.weather.WeatherApplication;
 import com.daldato.weather.cache.WeatherContentManager;
@@ -70,21 +70,21 @@ public class DXWidgetClientService extends WidgetClientService {
     }
 
     @Override
-    public void onWidgetCreated(Intent intent, WidgetHost widgetHost) {
+    public void onWidgetCreated(Intent intent, IDXWidgetService widgetHost) {
     }
 
     @Override
-    public void onWidgetDeleted(Intent intent, WidgetHost widgetHost) {
+    public void onWidgetDeleted(Intent intent, IDXWidgetService widgetHost) {
         StatReporter.reportWidgetDeleted();
     }
 
     @Override
-    public void onWidgetEnabled(Intent intent, WidgetHost widgetHost) {
+    public void onWidgetEnabled(Intent intent, IDXWidgetService widgetHost) {
         StatReporter.reportWidgetEnabled(DXWidgetClientService.this);
     }
 
     @Override
-    public void onWidgetDisabled(Intent intent, WidgetHost widgetHost) {
+    public void onWidgetDisabled(Intent intent, IDXWidgetService widgetHost) {
 
     }
 
@@ -95,11 +95,11 @@ public class DXWidgetClientService extends WidgetClientService {
 
 
     @Override
-    public void onWidgetUpdate(Intent intent, WidgetHost widgetHost) {
+    public void onWidgetUpdate(Intent intent, IDXWidgetService widgetHost) {
         updateWidgetHeavily();
     }
 
-    public static void updateWidget(Context context, WidgetHost host) {
+    public static void updateWidget(Context context, IDXWidgetService host) {
         views = createRemoteViews(context);
 
         Time now = new Time();
@@ -143,13 +143,13 @@ public class DXWidgetClientService extends WidgetClientService {
         if (host != null) {
             // update the widget
             try {
-                host.updateViews(widgetComponent, views);
+                host.updateComponentWidget(widgetComponent, views);
             } catch (RemoteException e) {
             }
         }
     }
 
-    public static void updateWidgetPartial(Context context, WidgetHost host) {
+    public static void updateWidgetPartial(Context context, IDXWidgetService host) {
         views = createRemoteViews(context);
 
         Time now = new Time();
@@ -190,7 +190,7 @@ public class DXWidgetClientService extends WidgetClientService {
         if (host != null) {
             // update the widget
             try {
-                host.updateViews(widgetComponent, views);
+                host.updateComponentWidget(widgetComponent, views);
             } catch (RemoteException e) {
             }
         }
@@ -346,7 +346,7 @@ public class DXWidgetClientService extends WidgetClientService {
             Iterator iter = instance.widgetHosts.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                WidgetHost mWidgetHost = (WidgetHost) instance.widgetHosts
+                IDXWidgetService mWidgetHost = (IDXWidgetService) instance.widgetHosts
                         .get(key);
                 updateWidget(WeatherApplication.getInstance(), mWidgetHost);
             }
@@ -358,7 +358,7 @@ public class DXWidgetClientService extends WidgetClientService {
             Iterator iter = instance.widgetHosts.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                WidgetHost mWidgetHost = (WidgetHost) instance.widgetHosts
+                IDXWidgetService mWidgetHost = (IDXWidgetService) instance.widgetHosts
                         .get(key);
                 updateWidgetPartial(WeatherApplication.getInstance(), mWidgetHost);
             }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.daldato.weather.R;
-import com.es.exchange.controller.b;
+import com.es.exchange.controller.ExchangeRequest;
 import com.es.exchange.view.ExchangeViewManager;
 
 public class UmengRecommendActivity extends Activity implements
@@ -37,15 +37,15 @@ public class UmengRecommendActivity extends Activity implements
         
         mFirstPanel = (ViewGroup) findViewById(R.id.panel1);
         mFirstList = (ListView) findViewById(R.id.exchangeList1);
-        b request = new b("40500");
+        ExchangeRequest request = new ExchangeRequest("40500");
         manager1 = new ExchangeViewManager(this, request);
         mFirstPanel.setVisibility(View.VISIBLE);
-        manager1.a(mFirstPanel, mFirstList);
+        manager1.attach(mFirstPanel, mFirstList);
         
         mSecondPanel = (ViewGroup) findViewById(R.id.panel2);
         mSecondList = (ListView) findViewById(R.id.exchangeList2);
         mSecondPanel.setVisibility(View.GONE);
-        b request2 = new b("40501");
+        ExchangeRequest request2 = new ExchangeRequest("40501");
         manager2 = new ExchangeViewManager(this, request2);
         
         this.mFirstTab = (Button) findViewById(R.id.tab1);
@@ -69,7 +69,7 @@ public class UmengRecommendActivity extends Activity implements
             mSecondPanel.setVisibility(View.VISIBLE);
 
             if (!mHasTabOneLoaded) {
-                manager2.a(mSecondPanel, mSecondList);
+                manager2.attach(mSecondPanel, mSecondList);
             }
 
             mHasTabOneLoaded = true;

@@ -13,7 +13,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class AppInitializer {
-    public static void initExtraDb(Context context) {
+    public static void init(Context context) {
+        AppConfig.databaseDir = context.getDatabasePath("extra.db").getParent() + "/";
         long t = 0;
         if (AppConfig.debugMode) {
             t = SystemClock.uptimeMillis();

@@ -3,7 +3,7 @@ package com.daldato.weather.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.daldato.sdk.common.CommonParams;
+import com.daldato.common.params.CommonParams;
 import com.daldato.weather.config.AppConfig;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class HttpUtils {
             sb.append("&");
         }
 
-        sb.append(CommonParams.getParams(context));
+        sb.append(CommonParams.getQueryString(context));
         
         if (null != params) {
             sb.append("&").append(params);

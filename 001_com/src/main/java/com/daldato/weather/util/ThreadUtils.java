@@ -44,6 +44,14 @@ public class ThreadUtils {
         workerHandler = new Handler(workerThread.getLooper());
     }
 
+    public static void execute(Runnable r) {
+        if (AppConfig.debugMode) {
+            executor.execute(new RunnableWrapper(r));
+        } else {
+            executor.execute(r);
+        }
+    }
+
     public static void postToMain(Runnable r) {
         if (AppConfig.debugMode) {
             mainHandler.post(new RunnableWrapper(r));

@@ -248,12 +248,12 @@ public class WeatherUtils {
         return PrefsUtils.getString("location_longitude", null);
     }
 
-    public static void setLocationLatitude2(Context context, String locationLatitude) {
-        PrefsUtils.putString("location_latitude", locationLatitude);
+    public static void setLocationLongitude(Context context, String locationLongitude) {
+        PrefsUtils.putString("location_longitude", locationLongitude);
     }
 
-    public static String getLocationLongitude2(Context context) {
-        return PrefsUtils.getString("location_longitude", null);
+    public static String getLocationLatitude(Context context) {
+        return PrefsUtils.getString("location_latitude", null);
     }
 
     public static boolean shouldFetchWeather() {

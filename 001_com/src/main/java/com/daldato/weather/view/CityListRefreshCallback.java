@@ -34,7 +34,7 @@ class CityListRefreshCallback implements UpdateCallback {
 				missingWeather = true;
 		}
 		if (missingWeather) {
-			ToastUtils.show(manager.getContext(), R.string.no_network_connection, 0);
+			ToastUtils.showToast(manager.getContext(), R.string.no_network_connection, 0);
 		}
 		this.manager.invalidateViews();
 		

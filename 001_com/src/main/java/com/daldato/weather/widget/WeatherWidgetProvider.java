@@ -169,7 +169,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private void reportClick() {
-        ThreadUtils.runAsync(new StatReportTask(this));
+        ThreadUtils.execute(new StatReportTask(this));
     }
 
     @Override

@@ -14,11 +14,11 @@ class DataCallback implements LoadCallback
 	}
 
 	@Override
-	public void onResult(int size, List items)
+	public void onLoaded(int size, List items)
 	{
 		if (size == 1)
 		{
-			this.callback.onResult(size, items);
+			this.callback.onLoaded(size, items);
 			new LoaderThread(this.config, null, 0).start();
 		}
 		else

@@ -23,16 +23,16 @@ class LoaderHandler extends Handler
 		{
 			if ((msg == null) || (msg.obj == null))
 			{
-				this.loader.callback.onResult(0, null);
+				this.loader.callback.onLoaded(0, null);
 			}
 			else
 			{
 				List items = (List) msg.obj;
 				if (AppConstants.DEBUG_MODE)
 				{
-					ExchangeRequest.logItems(this.loader.config, items);
+					ExchangeRequest.logItems(this.loader.request, items);
 				}
-				this.loader.callback.onResult(1, items);
+				this.loader.callback.onLoaded(1, items);
 			}
 		}
 	}

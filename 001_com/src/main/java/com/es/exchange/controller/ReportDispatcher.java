@@ -14,7 +14,7 @@ class ReportDispatcher implements ReportListener
 	}
 
 	@Override
-	public void onProgress(int progress)
+	public void onFailure(int progress)
 	{
 		if ((ReportThread.listeners != null) && (ReportThread.listeners.size() > 0))
 		{
@@ -22,13 +22,13 @@ class ReportDispatcher implements ReportListener
 	        while ( iterator.hasNext() )
 	        {
 	          ReportListener l = (ReportListener)iterator.next();
-	          l.onProgress(progress);
+	          l.onFailure(progress);
 	        }
 		}
 	}
 
 	@Override
-	public void onData(Map results)
+	public void onSuccess(Map results)
 	{
 		if ((ReportThread.listeners != null) && (ReportThread.listeners.size() > 0))
 		{
@@ -48,7 +48,7 @@ class ReportDispatcher implements ReportListener
 			while (iterator.hasNext())
 			{
 				ReportListener l = (ReportListener) iterator.next();
-				l.onData(data);
+				l.onSuccess(data);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ class UrlLoadCallback implements LoadCallback
 	}
 
 	@Override
-	public void onResult(int size, List items)
+	public void onLoaded(int size, List items)
 	{
 		if (items == null)
 		{

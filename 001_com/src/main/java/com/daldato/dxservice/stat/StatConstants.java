@@ -1,0 +1,6 @@
+package com.daldato.dxservice.stat;
+
+final class StatConstants {
+
+    static final String CRASH = "crash";
+}

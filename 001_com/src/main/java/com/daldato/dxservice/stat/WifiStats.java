@@ -1,0 +1,8 @@
+package com.daldato.dxservice.stat;
+
+final class WifiStats extends NetStats {
+
+    WifiStats(NetInfoService service) {
+        super(service);
+    }
+}

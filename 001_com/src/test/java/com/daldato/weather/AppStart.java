@@ -1,0 +1,167 @@
+package com.daldato.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daldato.standin.StandInServer;
+import com.daldato.weather.activity.MainActivity;
+import com.daldato.weather.cache.WeatherContentManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The start command (not a test): runs the launcher activity in Robolectric the way Android starts the app, with the
+ * stand-in server on 127.0.0.1 behind the proxy setting and a device location (Hangzhou) for the location stand-in;
+ * runs the services the app starts, waits until the main screen shows the current city's weather, prints the texts
+ * it shows and writes a screenshot. Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private static StandInServer server;
+
+    private final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        giveDeviceLocation(app, 30.2741, 120.1551, "杭州市");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && !weatherShown()) {
+            runStartedServices(app);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(100);
+        }
+        runStartedServices(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== Main screen of " + app.getString(R.string.app_name) + " (city: "
+                + WeatherContentManager.sCurrentCity + ", weather " + (weatherShown() ? "shown" : "NOT shown") + ")");
+        for (String text : shownTexts(root)) {
+            System.out.println("  " + text);
+        }
+        File png = new File("target/main-screen.png").getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("== Screenshot: " + png);
+    }
+
+    private static boolean weatherShown() {
+        String city = WeatherContentManager.sCurrentCity;
+        return city != null && city.length() > 0 && WeatherContentManager.getLastUpdateTime(
+                RuntimeEnvironment.getApplication(), city) > 0;
+    }
+
+    /** Android runs the services the app starts; Robolectric only records them. */
+    private void runStartedServices(Application app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private static void giveDeviceLocation(Context context, double latitude, double longitude, String city) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(city);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        shadowOf(new Geocoder(context)).setFromLocation(Collections.singletonList(address));
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        Rect rect = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(rect)) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(shownTexts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
