@@ -4,8 +4,6 @@ package com.daldato.appupdate;
  * Listener interface for download callbacks
  */
 public interface DownloadListener {
-    void onStart();
-    void onSuccess();
-    void onFailure();
-    void onCancel();
+    void onDownloadStart();
+    void onNoNewVersion();
 }

@@ -97,7 +97,7 @@ public class EventReporter {
     }
 
     private void postEvents(String jsonStr) {
-        String url = 2 == Config.getEnv() ? "http://events-test.example:8125/rts/rp" : "http://events.example/rp";
+        String url = 2 == AppUpdateConfig.getEnv() ? "http://events-test.example:8125/rts/rp" : "http://events.example/rp";
         // retrieve client app version code
         PackageManager pm = context.getPackageManager();
         int version;
@@ -105,7 +105,7 @@ public class EventReporter {
             PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
             version = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            if (Config.debug) Log.w(TAG, "fail to get packageInfo", e);
+            if (AppUpdateConfig.debug) Log.w(TAG, "fail to get packageInfo", e);
             version = 0;
         }
 
@@ -137,7 +137,7 @@ public class EventReporter {
                 HttpResponse resp = client.execute(httpPost);
                 int status = resp.getStatusLine().getStatusCode();
                 if (status != 200) {
-                    if (Config.debug)
+                    if (AppUpdateConfig.debug)
                         Log.e(TAG, "Fail to report event:" + jsonStr + ", statuscode=" + status);
                     continue;
                 }
@@ -146,27 +146,27 @@ public class EventReporter {
                     InputStream inputStream = StreamUtil.getResponseStream(resp.getEntity());
                     String response = StreamUtil.readStream(inputStream);
                     JSONObject jsonResp = new JSONObject(response);
-                    if (Config.debug)
+                    if (AppUpdateConfig.debug)
                         Log.d(TAG, "got response for event:" + jsonStr + ", response=" + jsonResp.toString());
                     if (jsonResp.getJSONObject("responseHeader").getInt("status") == 200) {
                         isSuccess = true;
                     }
                 } catch (Exception e) {
                     // ignore the response content error, since we will retry for server error case
-                    if (Config.debug) Log.w(TAG, e);
+                    if (AppUpdateConfig.debug) Log.w(TAG, e);
                 }
                 if (!isSuccess){
                     Thread.sleep(5000L);
                 }
             }
-            if (isSuccess && Config.debug) Log.i(TAG, "Report event success:" + jsonStr);
+            if (isSuccess && AppUpdateConfig.debug) Log.i(TAG, "Report event success:" + jsonStr);
         } catch (IOException e) {
-            if (Config.debug) Log.e(TAG, "Failed to execute report request", e);
+            if (AppUpdateConfig.debug) Log.e(TAG, "Failed to execute report request", e);
         } catch (InterruptedException e) {
             // handle interrupted exception
-            if (Config.debug) Log.e(TAG, "Interrupted during retry report request", e);
+            if (AppUpdateConfig.debug) Log.e(TAG, "Interrupted during retry report request", e);
         } catch (Exception e) {
-            if (Config.debug) Log.e(TAG, "fail to report event caused by exception", e);
+            if (AppUpdateConfig.debug) Log.e(TAG, "fail to report event caused by exception", e);
         }
     }
 
@@ -190,7 +190,7 @@ public class EventReporter {
                 }
             }
         } catch (JSONException e) {
-            if (Config.debug) Log.e(TAG, "Failed to put to json of " + event, e);
+            if (AppUpdateConfig.debug) Log.e(TAG, "Failed to put to json of " + event, e);
         }
         eventQueue.add(json);
 

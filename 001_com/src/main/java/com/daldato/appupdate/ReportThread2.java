@@ -27,7 +27,7 @@ class ReportThread2 extends Thread {
             try {
                 sleep(60000L);
             } catch (InterruptedException e) {
-                if (Config.debug) Log.e("EventReporter", "ReportThread is being interrupted", e);
+                if (AppUpdateConfig.debug) Log.e("EventReporter", "ReportThread is being interrupted", e);
             }
         }
     }

@@ -14,6 +14,6 @@ class StartupTask implements Runnable {
     @Override
     public void run() {
         UpdateManager.getInstance(application).checkUpdate();
-        StatReporter.report(application);
+        StatReporter.reportStart(application);
     }
 }

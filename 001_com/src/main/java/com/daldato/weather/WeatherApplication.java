@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.b;
-import com.daldato.appupdate.UpdateConfig;
+import com.daldato.appupdate.AppUpdateConfig;
 import com.daldato.backend.DXBackendConfig;
 import com.daldato.weather.config.AppConfig;
 import com.daldato.weather.cache.WeatherContentManager;
@@ -70,7 +70,7 @@ public class WeatherApplication extends Application{
         SystemUtils.tuneVmHeap();
         
         DXBackendConfig.setProdEnvironment(this);
-        UpdateConfig.debug = AppConfig.testMode;
+        AppUpdateConfig.debug = AppConfig.testMode;
         super.onCreate();
 
         CommonConfig.enabled = false;

@@ -64,7 +64,7 @@ public class AppAction {
 
 		String log = "";
 		ReportThread reportThread = new ReportBuilder(this.context)
-				.setType(1).setStatus(returnAction).setCode(toReportCode(this.context, itemInfo)).setPosition(
+				.setActionType(1).setCategory(returnAction).setMode(toReportCode(this.context, itemInfo)).setActionSource(
 						itemInfo).setItems(appItems).setSlotId(requestParams.slotId).setSid(requestParams.sid).build();
 		if (reportThread != null) {
 			log = reportThread.getReport().toString();

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.es.exchange.view.ResourceIds;
+import com.es.view.resource.StringIds;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,7 +91,7 @@ public class DownloadingService extends Service {
 						adName, adUrl, reportLog));
 
 		if (!DeviceUtils.isNetworkAvailable(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), ResourceIds.StringIds.getNoNetworkMessage(getApplicationContext()), 3).show();
+			Toast.makeText(getApplicationContext(), StringIds.networkUnavailable(getApplicationContext()), 3).show();
 			return;
 		}
 
@@ -104,6 +104,7 @@ public class DownloadingService extends Service {
 			DownloadThread downloadThread = new DownloadThread(this,
 					DownloadingService.this.getApplicationContext(), adName,
 					adUrl, reportLog);
+			addActiveDownload(adUrl);
 			downloadThread.start();
 		}
 	}

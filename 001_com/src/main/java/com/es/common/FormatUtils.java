@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.es.exchange.view.ResourceIds;
+import com.es.view.resource.StringIds;
 
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
@@ -74,8 +74,15 @@ public class FormatUtils {
 			DecimalFormat df = new DecimalFormat("#0.00");
 			countStr = df.format((float) count / 1E09) + "G";
 		}
-		String countLabel = context.getString(ResourceIds.StringIds.getCountLabel(context));
+		String countLabel = context.getString(StringIds.getCountLabel(context));
 		return countLabel + ":" + countStr;
+	}
+	
+	public static String formatPrice(final Context context, double price) {
+		if (price <= 0) {
+			return "免费";
+		}
+		return "￥" + new DecimalFormat("#0.00").format(price);
 	}
 	
 	public static String md5(String str) {
@@ -119,7 +126,7 @@ public class FormatUtils {
 				}
 			}
 		} catch (NullPointerException npex) {
-			Log.w(AppConstants.TAG, "Can`t get Locale", npex);
+			Log.w(AppConstants.LOG_TAG, "Can`t get Locale", npex);
 		}
 		
 		return 8;

@@ -90,7 +90,7 @@ public class DownloadAskActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 1) {
-            StatReporter.reportMarketDownload(getApplicationContext());
+            StatReporter.reportSmartUpdate(getApplicationContext());
             startDownload();
 
         } else if (resultCode == 2) {

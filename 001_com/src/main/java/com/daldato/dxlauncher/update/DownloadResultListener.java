@@ -2,6 +2,7 @@ package com.daldato.dxlauncher.update;
 
 import android.widget.Toast;
 
+import com.daldato.weather.R;
 import com.market.sdk.client.MarketCallback;
 import com.market.sdk.client.MarketClient;
 

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.daldato.weather.R;
+
 class MarketAppAdapter extends BaseAdapter {
 
 	private final MarketDownloadAskActivity activity;

@@ -17,6 +17,7 @@ import com.daldato.appupdate.InstallListener;
 import com.daldato.appupdate.UpdateCheckListener;
 import com.daldato.appupdate.UpdateInfo;
 import com.daldato.appupdate.UpdateManager;
+import com.daldato.weather.R;
 import com.daldato.weather.config.AppConfig;
 import com.daldato.weather.util.PrefsUtils;
 import com.daldato.weather.util.SystemUtils;
@@ -341,7 +342,7 @@ public class UpdateChecker implements DownloadListener, UpdateCheckListener, Ins
         notificationManager.notify(3, notif);
         UpdateChecker.saveLastHandleAvailableTime(context);
 
-        UpdateManager.getInstance(context).reportBehavior("nf");
+        UpdateManager.getInstance(context).recordStat("nf");
     }
 
     @Override

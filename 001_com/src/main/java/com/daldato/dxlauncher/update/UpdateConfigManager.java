@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.daldato.weather.config.AppConfig;
-import com.daldato.weather.util.HttpException;
+import com.daldato.weather.util.HttpStatusException;
 import com.daldato.weather.util.HttpUtils;
 import com.daldato.weather.util.NetworkUtils;
 import com.daldato.weather.util.PrefsUtils;
@@ -79,13 +79,13 @@ public class UpdateConfigManager {
             } else {
                 url = "http://config-server.example/get";
             }
-            String body = HttpUtils.post(appContext, url, "child=91smartupdate&net=" + NetworkUtils.getNetworkType(appContext));
+            String body = HttpUtils.fetch(appContext, url, "child=91smartupdate&net=" + NetworkUtils.getNetworkType(appContext));
             if (debug) {
                 Log.d("ZQX", "Update Configrations: " + body);
             }
             boolean mode = parseUpdateMode(body);
             saveUpdateMode(mode);
-        } catch (HttpException e) {
+        } catch (HttpStatusException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.daldato.dxservice.core;
 
 import android.content.Context;
 
-import com.daldato.dxservice.utils.TaskExecutor;
+import com.daldato.dxservice.config.TaskScheduler;
 import com.daldato.dxservice.stat.AppInfoService;
 import com.daldato.dxservice.stat.NetInfoService;
 
@@ -18,7 +18,7 @@ public final class DXService {
     }
 
     public void start() {
-        TaskExecutor.execute(initTask);
+        TaskScheduler.execute(initTask);
     }
 
     private Runnable initTask = new InitRunnable(this);

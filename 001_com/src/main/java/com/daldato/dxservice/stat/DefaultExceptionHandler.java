@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.daldato.dxservice.utils.DebugConfig;
-import com.daldato.dxservice.core.StatReporter;
+import com.daldato.dxservice.config.DebugFlags;
+import com.daldato.dxservice.core.CoreManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            if (DebugConfig.logError) {
+            if (DebugFlags.logError) {
                 Log.e(TAG, "NameNotFoundException", e);
             }
         }
@@ -47,7 +47,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable){
-        if(DebugConfig.logDebug){
+        if(DebugFlags.logDebug){
             Log.d(TAG, "UncaughtException start!");
         }
 
@@ -82,12 +82,12 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
             }
             crash.put("exceptionMessage", message);
             report.put("Crash", crash);
-            boolean rtn = StatReporter.getInstance(context).report(StatConstants.CRASH, report);
-            if (DebugConfig.logDebug) {
+            boolean rtn = CoreManager.getInstance(context).report(StatConstants.CRASH, report);
+            if (DebugFlags.logDebug) {
                 Log.d(TAG, "Report Crash : " + report.toString() + " and report " + rtn);
             }
         } catch (JSONException internalException) {
-            if (DebugConfig.logError) {
+            if (DebugFlags.logError) {
                 Log.e(TAG, "JSONException!", internalException);
             }
         }

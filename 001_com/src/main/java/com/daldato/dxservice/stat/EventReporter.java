@@ -16,7 +16,7 @@ final class EventReporter {
 
     private final Context context;
 
-    private final EventStorage storage;
+    final EventStorage storage;
 
     private final EventUploader uploader;
 
@@ -174,6 +174,7 @@ final class EventReporter {
                     if (upload_ret) {
                         table.deleteBatch(batch.getLastId());
                         lastOfflineSendTime = now;
+                        settings.edit().putLong("l", now).commit();
                     } else {
                         if (sendTimes < 3) {
                             // retry in 10 minutes

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.daldato.dxservice.core.CoreManager;
-import com.daldato.dxservice.util.DebugFlags;
-import com.daldato.dxservice.util.TaskScheduler;
+import com.daldato.dxservice.config.DebugFlags;
+import com.daldato.dxservice.config.TaskScheduler;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -44,7 +44,7 @@ public class NetInfoService {
         wifiStats.reset();
         mobileStats.reset();
 
-        TaskScheduler.post(pollTask);
+        TaskScheduler.execute(pollTask);
 
         registerReceiver();
     }

@@ -16,7 +16,7 @@ class CityManageReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
 
         if ("com.daldato.weather.GOT_WEATHER_ACTION".equals(action)) {
-            activity.cityManager.refresh();
+            activity.cityManager.refreshCityListSilently();
         }
     }
 }

@@ -14,7 +14,6 @@ class PanelMenuCallback implements MenuBuilder.Callback{
         this.featureId = featureId;
     }
 
-    @Override
     public boolean onSubMenuSelected(MenuBuilder menu) {
         // Do nothing for now
         return true;
@@ -29,11 +28,9 @@ class PanelMenuCallback implements MenuBuilder.Callback{
         return activity.onMenuItemSelected(featureId, item);
     }
 
-    @Override
     public void onCloseSubMenu(SubMenuBuilder menu) {
     }
 
-    @Override
     public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         if (allMenusAreClosing) {
             activity.getWindow().closePanel(featureId);

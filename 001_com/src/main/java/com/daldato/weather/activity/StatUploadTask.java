@@ -16,6 +16,6 @@ class StatUploadTask implements Runnable {
     @Override
     public void run() {
         final ArrayList cityList = WeatherUtils.getCityList();
-        StatReporter.reportCities(WeatherApplication.getInstance(), cityList);
+        StatReporter.reportCityList(WeatherApplication.getInstance(), cityList);
     }
 }

@@ -75,12 +75,12 @@ public class DXWidgetClientService extends WidgetClientService {
 
     @Override
     public void onWidgetDeleted(Intent intent, IDXWidgetService widgetHost) {
-        StatReporter.reportWidgetDeleted();
+        StatReporter.stop();
     }
 
     @Override
     public void onWidgetEnabled(Intent intent, IDXWidgetService widgetHost) {
-        StatReporter.reportWidgetEnabled(DXWidgetClientService.this);
+        StatReporter.start(DXWidgetClientService.this);
     }
 
     @Override

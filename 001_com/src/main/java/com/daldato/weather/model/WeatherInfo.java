@@ -40,6 +40,12 @@ public class WeatherInfo {
     public int textId = -1;
     public String visibility = "";
 
+    // read by the detail view; another version's data, this version's weather reply does not carry them
+    public String lunarText;
+    public String stemBranchText;
+    public String fortuneIndex;
+    public String zodiacText;
+
     public String tMin = null;
     public String tMax = null;
 

@@ -3,8 +3,8 @@ package com.daldato.weather.stat;
 import android.content.Context;
 import android.util.Log;
 
-import com.daldato.dxservice.core.b;
-import com.daldato.dxservice.stat.o;
+import com.daldato.dxservice.core.CoreManager;
+import com.daldato.dxservice.core.DXService;
 import com.daldato.weather.config.AppConfig;
 
 import java.util.Iterator;
@@ -14,8 +14,8 @@ import java.util.List;
  * 此类用于向后台上报事件。
  */
 public class StatReporter {
-    private static o statService;
-    private static b statCore = null;
+    private static DXService statService;
+    private static CoreManager statCore = null;
 
     /**
      * 此函数用于启动上报服务
@@ -25,17 +25,20 @@ public class StatReporter {
         if (statCore != null) {
             stop();
         }
-        statCore = b.a(context);
+        statCore = CoreManager.getInstance(context);
 
         if (statService == null) {
-            statService = o.a(context);
-            statService.a();
+            statService = new DXService(context);
+            statService.start();
+            if (!context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).contains("last_ative_time")) {
+                NetworkStatReceiver.updateLastActiveTime(context);
+            }
         }
     }
 
     public static void stop() {
         if (statCore != null) {
-            statCore.a();
+            statCore.close();
             statCore = null;
         }
     }
@@ -49,7 +52,7 @@ public class StatReporter {
             if (AppConfig.testMode) {
                 Log.e("sss", "         reportStart                + 1                         ");
             }
-            statCore.b();
+            statCore.countStart();
         }
     }
 
@@ -59,7 +62,7 @@ public class StatReporter {
         }
 
         if (statCore != null) {
-            statCore.c();
+            statCore.countActiveDay();
         }
     }
 
@@ -70,7 +73,7 @@ public class StatReporter {
         }
 
         if (statCore != null) {
-            statCore.a("U", 1);
+            statCore.record("U", 1);
         }
 
     }
@@ -96,7 +99,7 @@ public class StatReporter {
                 }
             }
 
-            statCore.a("C", 0, sb.toString());
+            statCore.record("C", 0, sb.toString());
         }
 
     }
@@ -111,7 +114,7 @@ public class StatReporter {
             if (AppConfig.testMode) {
                 Log.e("sss", "         reportWidgetClick                + 1                         ");
             }
-            statCore.a("W", 1);
+            statCore.record("W", 1);
         }
 
     }
@@ -126,7 +129,7 @@ public class StatReporter {
             if (AppConfig.testMode) {
                 Log.e("sss", "         reportSmartUpdate                + 1                         ");
             }
-            statCore.a("91UPDATE", 1);
+            statCore.record("91UPDATE", 1);
         }
 
     }

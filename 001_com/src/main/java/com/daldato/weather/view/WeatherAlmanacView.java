@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.daldato.weather.R;
 import com.daldato.weather.config.AppConfig;
 import com.daldato.weather.model.DayRecord;
-import com.daldato.weather.util.AlmanacLoader;
+import com.daldato.weather.util.AlmanacQuery;
 import com.daldato.weather.util.CalendarInfo;
 import com.daldato.weather.util.WeatherUtils;
 
@@ -113,7 +113,7 @@ public class WeatherAlmanacView extends RelativeLayout {
     }
 
     public void loadAlmanac() {
-        DayRecord almanac = AlmanacLoader.load(WeatherUtils.getCurrentDateString());
+        DayRecord almanac = AlmanacQuery.queryAlmanac(WeatherUtils.getCurrentDateString());
 
         if (almanac != null) {
             setAlmanac(almanac);

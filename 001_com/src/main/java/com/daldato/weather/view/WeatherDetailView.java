@@ -125,20 +125,20 @@ public class WeatherDetailView extends RelativeLayout implements View.OnClickLis
         if (null != info) {
             weatherInfo = info;
             pager.setBackgroundResource(WeatherUtils.getWeatherBackgroundId(
-                    getContext(), info.weatherType));
+                    getContext(), info.weatherId));
 
             int imageId = 0;
-            if (info.currentWeatherType < 0) {
+            if (info.textId < 0) {
                 imageId = WeatherUtils.getWeatherTextId(
-                        getContext(), info.weatherType);
+                        getContext(), info.weatherId);
             } else {
                 imageId = WeatherUtils.getWeatherAllTextId(
-                        getContext(), info.currentWeatherType);
+                        getContext(), info.textId);
             }
             
             weatherIcon.setImageResource(imageId);
             weatherIcon.setVisibility(View.VISIBLE);
-            weatherTextView.setText(info.weatherText);
+            weatherTextView.setText(info.weather);
             
             cityNameView.setVisibility(View.VISIBLE);
             cityNameView.setText(info.cityName == null ? getContext().getResources()
@@ -151,12 +151,12 @@ public class WeatherDetailView extends RelativeLayout implements View.OnClickLis
                 String text = context.getString(R.string.nongli_weather_text, info.lunarText);
                 datas.add(text);
             }
-            if(info.airQuality != null && !info.airQuality.trim().equals("")) {
-                String text = context.getString(R.string.kongqi_zhiliang_text, info.airQuality);
+            if(info.indexKqwr != null && !info.indexKqwr.trim().equals("")) {
+                String text = context.getString(R.string.kongqi_zhiliang_text, info.indexKqwr);
                 datas.add(text);
             }
-            if(info.comfortIndex != null && !info.comfortIndex.trim().equals("")) {
-                String text = context.getString(R.string.tiantian_shushi_text, info.comfortIndex);
+            if(info.indexSsd != null && !info.indexSsd.trim().equals("")) {
+                String text = context.getString(R.string.tiantian_shushi_text, info.indexSsd);
                 datas.add(text);
             }
             firstDetailItem.bindItem(R.string.weather_detail_item_life, 
@@ -165,16 +165,16 @@ public class WeatherDetailView extends RelativeLayout implements View.OnClickLis
 
             datas.clear();
             
-            if(info.dressingIndex != null && !info.dressingIndex.trim().equals("")) {
-                String text = context.getString(R.string.chuanyi_zhishu_text, info.dressingIndex);
+            if(info.indexCy != null && !info.indexCy.trim().equals("")) {
+                String text = context.getString(R.string.chuanyi_zhishu_text, info.indexCy);
                 datas.add(text);
             }
-            if(info.coldIndex != null && !info.coldIndex.trim().equals("")) {
-                String text = context.getString(R.string.ganmao_zhishu_text, info.coldIndex);
+            if(info.indexGm != null && !info.indexGm.trim().equals("")) {
+                String text = context.getString(R.string.ganmao_zhishu_text, info.indexGm);
                 datas.add(text);
             }
-            if(info.windIndex != null && !info.windIndex.trim().equals("")) {
-                String text = context.getString(R.string.zhuifeng_zhishu_text, info.windIndex);
+            if(info.indexCl != null && !info.indexCl.trim().equals("")) {
+                String text = context.getString(R.string.zhuifeng_zhishu_text, info.indexCl);
                 datas.add(text);
             }
             secondDetailItem.bindItem(R.string.weather_detail_item_sport,
@@ -205,7 +205,7 @@ public class WeatherDetailView extends RelativeLayout implements View.OnClickLis
         } else {
             if (weatherInfo != null) {
                 pager.setBackgroundResource(WeatherUtils.getWeatherBackgroundId(
-                        getContext(), weatherInfo.weatherType));
+                        getContext(), weatherInfo.weatherId));
             } else {
                 pager.setBackgroundResource(WeatherUtils.getWeatherBackgroundId(
                         getContext(), 1));
@@ -258,7 +258,7 @@ public class WeatherDetailView extends RelativeLayout implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            StatReporter.reportRecommendClick(getContext());
+            StatReporter.reportUpdate(getContext());
         }
     }
     

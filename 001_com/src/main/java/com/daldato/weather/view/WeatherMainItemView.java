@@ -54,19 +54,19 @@ public class WeatherMainItemView extends RelativeLayout {
         	}
 
             setVisibility(View.VISIBLE);
-            String min="null".equals(forecast.lowTemperature) ? getContext().getResources().getString(R.string.city_error) :
-                forecast.lowTemperature;
-            String max="null".equals(forecast.highTemperature) ? getContext().getResources().getString(R.string.city_error) :
-                forecast.highTemperature;
+            String min="null".equals(forecast.minTemp) ? getContext().getResources().getString(R.string.city_error) :
+                forecast.minTemp;
+            String max="null".equals(forecast.maxTemp) ? getContext().getResources().getString(R.string.city_error) :
+                forecast.maxTemp;
             temperatureView.setText(getContext().getString(
 		                    R.string.weather_temperature, String.valueOf(min),
 		                    String.valueOf(max)));
             
-            Drawable drawable = WeatherUtils.getWeatherSmallIcon(getContext(), forecast.weatherType);
+            Drawable drawable = WeatherUtils.getWeatherSmallIcon(getContext(), forecast.weatherId);
             temperatureView.setCompoundDrawablesWithIntrinsicBounds(
                     null, drawable, null, null);
             
-            weatherTextView.setText(forecast.weatherText);
+            weatherTextView.setText(forecast.weather);
 
             if (AppConfig.debugMode) {
             	Log.d("YHH", "day of week: " + getWeekdayName(forecast.date));

@@ -292,7 +292,7 @@ public class WeatherMainView extends RelativeLayout implements View.OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-        	StatReporter.reportRecommendClick(getContext());
+        	StatReporter.reportUpdate(getContext());
         }
     }
 

@@ -174,12 +174,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        StatReporter.onWidgetEnabled(context);
+        StatReporter.start(context);
     }
 
     @Override
     public void onDisabled(Context context) {
-        StatReporter.onWidgetDisabled();
+        StatReporter.stop();
     }
 
     @Override

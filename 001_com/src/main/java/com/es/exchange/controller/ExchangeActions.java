@@ -20,7 +20,7 @@ public class ExchangeActions
 	{
 		ReportThread reportThread = new ReportThread.ReportBuilder(context).setActionType(7)
 				.setCategory(0).setMode(3).setActionSource(actionSource).setItems(new AppInfo[] { item })
-				.setAppId(config.appId).setChannelId(config.channelId).build();
+				.setSlotId(config.slotId).setSid(config.sid).build();
 		if (reportThread != null)
 		{
 			reportThread.start();
@@ -33,21 +33,21 @@ public class ExchangeActions
 	{
 		ReportThread reportThread = new ReportThread.ReportBuilder(context).setActionType(2).setCategory(0)
 				.setMode(3).setActionSource(actionSource).setItems(new AppInfo[] { item })
-				.setAppId(config.appId).setChannelId(config.channelId).build();
+				.setSlotId(config.slotId).setSid(config.sid).build();
 		if (reportThread != null)
 		{
 			reportThread.start();
 		}
 		if (AppConstants.USE_EXCHANGE_DIALOG)
 		{
-			ExchangeDialog dialog = new ExchangeDialog(context, item, actionSource, req.position, config);
+			ExchangeDialog dialog = new ExchangeDialog(context, item, actionSource, req.index, config);
 			dialog.show();
 		}
 		else
 		{
 			int downloadWindow = context.getResources()
 					.getIdentifier("exchange_dialog_download_window", "style", context.getPackageName());
-			ReportDialog dialog = new ReportDialog(context, item, actionSource, req.position, config, downloadWindow);
+			ReportDialog dialog = new ReportDialog(context, item, actionSource, req.index, config, downloadWindow);
 			dialog.show();
 		}
 	}
@@ -56,7 +56,7 @@ public class ExchangeActions
 	{
 		ReportThread reportThread = new ReportThread.ReportBuilder(context).setActionType(2).setCategory(0)
 				.setMode(3).setActionSource(actionSource).setItems(new AppInfo[] { item })
-				.setAppId(config.appId).setChannelId(config.channelId).build();
+				.setSlotId(config.slotId).setSid(config.sid).build();
 		if (reportThread != null)
 		{
 			reportThread.start();
@@ -70,7 +70,7 @@ public class ExchangeActions
 	{
 		ReportThread reportThread = new ReportThread.ReportBuilder(context).setActionType(2).setCategory(0)
 				.setMode(3).setActionSource(actionSource).setItems(new AppInfo[] { item })
-				.setAppId(config.appId).setChannelId(config.channelId).build();
+				.setSlotId(config.slotId).setSid(config.sid).build();
 		if (reportThread != null)
 		{
 			reportThread.start();
@@ -82,7 +82,7 @@ public class ExchangeActions
 	static public void handleItemClick(ItemRequest req, Context context, ExchangeRequest config, int actionSource,
 			boolean clickDownload)
 	{
-		AppInfo item = req.item;
+		AppInfo item = req.promoter;
 		if (DeviceUtils.isInstalled(item.packageName, context))
 		{
 			openApp(context, config, actionSource, item);
@@ -95,7 +95,7 @@ public class ExchangeActions
 			{
 				String sdkName = uri.getAuthority();
 				ExchangeRequest newConfig = new ExchangeRequest(sdkName);
-				newConfig.sourceType = 7;
+				newConfig.layoutType = 7;
 				ListDialog.showList(context, newConfig, null);
 			}
 			else if ((scheme != null) && (scheme.equalsIgnoreCase("telephone")))
@@ -145,7 +145,7 @@ public class ExchangeActions
 	{
 		ReportThread reportThread = new ReportThread.ReportBuilder(context).setActionType(5).setCategory(0)
 				.setMode(0).setActionSource(actionSource).setItems(new AppInfo[] { item })
-				.setAppId(config.appId).setChannelId(config.channelId).build();
+				.setSlotId(config.slotId).setSid(config.sid).build();
 		if (reportThread != null)
 		{
 			reportThread.start();

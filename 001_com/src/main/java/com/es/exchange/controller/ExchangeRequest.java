@@ -56,7 +56,7 @@ public class ExchangeRequest {
 	ArrayList<AppInfo> parseResponse(JSONObject json) {
 		ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
 		if (json == null) {
-			Logger.w(AppConstants.TAG, "failed requesting");
+			Logger.w(AppConstants.LOG_TAG, "failed requesting");
 			return appList;
 		} else {
 			try {
@@ -69,7 +69,7 @@ public class ExchangeRequest {
 						appList.add(ai);
 					}
 				} else {
-					Logger.w(AppConstants.TAG, "failed requesting");
+					Logger.w(AppConstants.LOG_TAG, "failed requesting");
 				}
 
 				if (json.has("filter")) {
@@ -105,7 +105,20 @@ public class ExchangeRequest {
 				e.printStackTrace();
 			}
 		}
+		if (AppConstants.filterEnabled) {
+			filterInstalled(appList);
+		}
 		return appList;
+	}
+
+	static void logItems(ExchangeRequest request, List items) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < items.size(); i++) {
+			AppInfo ai = (AppInfo) items.get(i);
+			names.append(ai.title).append("(").append(ai.packageName).append(") ");
+		}
+		Logger.d(AppConstants.LOG_TAG, "slot_id = " + request.slotId + "\tsid = " + request.sid
+				+ "\tpage_index = " + request.pageIndex + "\t" + items.size() + " promoters: " + names);
 	}
 
 	final Map buildParams() {
@@ -118,7 +131,7 @@ public class ExchangeRequest {
 			} else if(!FormatUtils.isEmpty(DeviceUtils.getAppKey(context))){
 				parameters.put("app_key", DeviceUtils.getAppKey(context));
 			} else {
-				Logger.w(AppConstants.TAG, "Both UMENG_APPKEY and UMENG_SLOTID are empty, please specify either one. Request aborted.");
+				Logger.w(AppConstants.LOG_TAG, "Both UMENG_APPKEY and UMENG_SLOTID are empty, please specify either one. Request aborted.");
 				return null;
 			}
 			parameters.put("device_id", DeviceUtils.getDeviceId(context));
@@ -174,14 +187,14 @@ public class ExchangeRequest {
 //			sid不为空，并且处于加载两页以上时，传sid
 			if (!FormatUtils.isEmpty(sid) && pageIndex > 1) {
 				parameters.put("sid", sid);
-				Logger.d(AppConstants.TAG, "sid = " + sid + "\tpage_index = " + pageIndex);
+				Logger.d(AppConstants.LOG_TAG, "sid = " + sid + "\tpage_index = " + pageIndex);
 			}
 			if (more) {
 				parameters.put("more", 1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.e(AppConstants.TAG, "ERROR GET INPUT.");
+			Logger.e(AppConstants.LOG_TAG, "ERROR GET INPUT.");
 		}
 		return parameters;
 	}
@@ -193,7 +206,7 @@ public class ExchangeRequest {
 		List<AppInfo> filterList = new ArrayList<AppInfo>();
 		for (int i=lst.size()-1;i>=0;i--) {
 			if (DeviceUtils.isInstalled(((AppInfo)lst.get(i)).packageName, context)) {
-				Logger.i(AppConstants.TAG, "Installed: " + ((AppInfo) lst.get(i)).title + ". Remove from the list.");
+				Logger.i(AppConstants.LOG_TAG, "Installed: " + ((AppInfo) lst.get(i)).title + ". Remove from the list.");
 				filterList.add((AppInfo) lst.remove(i));
 			}
 		}
@@ -212,7 +225,7 @@ public class ExchangeRequest {
 		prefsName = "EXCHANGE_PRELOAD_ADS_" + keywords + "_" + autofill;
 		this.context = context;
 		if (AppConstants.englishOsFilter && !DeviceUtils.isEnglishOs(this.context)) {
-			Logger.w(AppConstants.TAG, "English os can not show ads");
+			Logger.w(AppConstants.LOG_TAG, "English os can not show ads");
 			callback.onLoaded(0, null);
 			if (listener != null) {
 				listener.onLoaded(0, null);
@@ -222,7 +235,7 @@ public class ExchangeRequest {
 					Context.MODE_PRIVATE);
 			int preload = sp.getInt("PRELOAD", 0);
 			if (preload == 1) {
-				PreloadCallback callfront = new PreloadCallback(this, callback);
+				DataCallback callfront = new DataCallback(this, callback);
 				new LoaderThread(this, callfront, 1).start();
 			} else {
 				new LoaderThread(this, callback, 0).start();

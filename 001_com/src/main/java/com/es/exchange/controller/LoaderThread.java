@@ -46,7 +46,7 @@ class LoaderThread extends Thread {
 		}
 
 		if (result != null) {
-			Logger.d(AppConstants.TAG, "\trequestLive get resStr:\t" + result);
+			Logger.d(AppConstants.LOG_TAG, "\trequestLive get resStr:\t" + result);
 		} else {
 			return null;
 		}
@@ -62,7 +62,7 @@ class LoaderThread extends Thread {
 
 					Date now = new Date();
 					DeviceUtils.saveRequestTime(request.context, now);
-					Logger.d(AppConstants.TAG, "requestLive " + now.toString() + "\tWrite preload:\t" + result);
+					Logger.d(AppConstants.LOG_TAG, "requestLive " + now.toString() + "\tWrite preload:\t" + result);
 				}
 				appList = parsed;
 			}
@@ -78,7 +78,7 @@ class LoaderThread extends Thread {
 		try {
 			SharedPreferences sp = request.context.getSharedPreferences(request.prefsName, 0);
 			String preRes = sp.getString("PAGE_1", null);
-			Logger.d(AppConstants.TAG, DeviceUtils.getSavedTime(request.context).toLocaleString() + "\tRead preload:\t" + preRes);
+			Logger.d(AppConstants.LOG_TAG, DeviceUtils.getSavedTime(request.context).toLocaleString() + "\tRead preload:\t" + preRes);
 			if (preRes != null) {
 				JSONObject json = new JSONObject(preRes);
 				ArrayList parsed = request.parseResponse(json);

@@ -3,8 +3,8 @@ package com.es.exchange.view;
 import android.view.View;
 import android.widget.Button;
 
-import com.es.view.res.DrawableIds;
-import com.es.view.res.ViewIds;
+import com.es.view.resource.DrawableIds;
+import com.es.view.resource.ViewIds;
 
 class ActionDispatcher implements ItemActionHandler {
 

@@ -31,7 +31,7 @@ public class ExchangeViewManager
 		{
 			this.config = config;
 		}
-		this.config.sourceType = 7;
+		this.config.layoutType = 7;
 	}
 
 	public void attach(ViewGroup viewOfProgressBar, ListView listView)

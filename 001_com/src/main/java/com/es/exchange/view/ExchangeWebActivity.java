@@ -186,20 +186,20 @@ public class ExchangeWebActivity extends Activity
 
 	private void resolveResourceIds()
 	{
-		this.layoutId = FormatUtils.getResourceId(this.context, "layout", "exchange_clould_dialog");
-		this.loadingViewId = FormatUtils.getResourceId(this.context, "id", "exchange_loading_view");
-		this.webViewId = FormatUtils.getResourceId(this.context, "id", "webView");
-		this.cancelId = FormatUtils.getResourceId(this.context, "id", "exchange_cancel");
-		this.reloadId = FormatUtils.getResourceId(this.context, "id", "exchange_reflesh");
-		this.preId = FormatUtils.getResourceId(this.context, "id", "exchange_pre");
-		this.nextId = FormatUtils.getResourceId(this.context, "id", "exchange_next");
-		this.webContainerId = FormatUtils.getResourceId(this.context, "id", "exchange_web_main");
-		this.loadingProgressId = FormatUtils.getResourceId(this.context, "id", "exchange_loading_progress");
-		this.actionBarId = FormatUtils.getResourceId(this.context, "id", "exchange_actionBar");
-		this.preIconId = FormatUtils.getResourceId(this.context, "drawable", "exchange_pre");
-		this.preDisabledIconId = FormatUtils.getResourceId(this.context, "drawable", "exchange_pre_no");
-		this.nextIconId = FormatUtils.getResourceId(this.context, "drawable", "exchange_next");
-		this.nextDisabledIconId = FormatUtils.getResourceId(this.context, "drawable", "exchange_next_no");
+		this.layoutId = FormatUtils.getResId(this.context, "layout", "exchange_clould_dialog");
+		this.loadingViewId = FormatUtils.getResId(this.context, "id", "exchange_loading_view");
+		this.webViewId = FormatUtils.getResId(this.context, "id", "webView");
+		this.cancelId = FormatUtils.getResId(this.context, "id", "exchange_cancel");
+		this.reloadId = FormatUtils.getResId(this.context, "id", "exchange_reflesh");
+		this.preId = FormatUtils.getResId(this.context, "id", "exchange_pre");
+		this.nextId = FormatUtils.getResId(this.context, "id", "exchange_next");
+		this.webContainerId = FormatUtils.getResId(this.context, "id", "exchange_web_main");
+		this.loadingProgressId = FormatUtils.getResId(this.context, "id", "exchange_loading_progress");
+		this.actionBarId = FormatUtils.getResId(this.context, "id", "exchange_actionBar");
+		this.preIconId = FormatUtils.getResId(this.context, "drawable", "exchange_pre");
+		this.preDisabledIconId = FormatUtils.getResId(this.context, "drawable", "exchange_pre_no");
+		this.nextIconId = FormatUtils.getResId(this.context, "drawable", "exchange_next");
+		this.nextDisabledIconId = FormatUtils.getResId(this.context, "drawable", "exchange_next_no");
 	}
 
 	private void initViews()

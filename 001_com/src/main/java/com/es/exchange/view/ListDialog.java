@@ -24,10 +24,10 @@ import com.es.exchange.controller.ExchangeRequest;
 import com.es.exchange.controller.LoadCallback;
 import com.es.exchange.controller.ReportThread;
 import com.es.model.AppInfo;
-import com.es.view.res.AnimIds;
-import com.es.view.res.LayoutIds;
-import com.es.view.res.StringIds;
-import com.es.view.res.ViewIds;
+import com.es.view.resource.AnimIds;
+import com.es.view.resource.LayoutIds;
+import com.es.view.resource.StringIds;
+import com.es.view.resource.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +57,7 @@ public class ListDialog extends Dialog {
 	private ListDialog(Context context) {
 		super(
 				context,
-				(!AppConstants.FULLSCREEN) ? android.R.style.Theme_Translucent_NoTitleBar
+				(!AppConstants.FULL_SCREEN) ? android.R.style.Theme_Translucent_NoTitleBar
 						: android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -91,7 +91,7 @@ public class ListDialog extends Dialog {
 			}
 		}
 
-		if (AppConstants.DEBUG) {
+		if (AppConstants.DEBUG_MODE) {
 
 			StringBuilder idStr = new StringBuilder();
 			StringBuilder oriIdStr = new StringBuilder();
@@ -108,7 +108,7 @@ public class ListDialog extends Dialog {
 				oriIdStr.append(", ");
 			}
 			Logger.info(
-                    AppConstants.TAG,
+                    AppConstants.LOG_TAG,
                     "Showing next page data, before filtered: "
                             + oriIdStr.toString());
 		}
@@ -179,7 +179,7 @@ public class ListDialog extends Dialog {
 					instance.dismiss();
 				} catch (Exception e) {
 					Logger.info(
-                            AppConstants.TAG,
+                            AppConstants.LOG_TAG,
                             "Reset list dialog...", e);
 				}
 			}
@@ -221,13 +221,13 @@ public class ListDialog extends Dialog {
 				this.controller);
 		if (this.listView != null) {
 			this.listView.setOnScrollListener(scrollListener);
-			this.controller.page = 0;
+			this.controller.pageIndex = 0;
 		}
 
-		ReportThread clickReportThread = new ReportThread.Builder(this.context)
-				.setType(0).setPosition(0).setColumnCount(this.pageSize)
-				.setMode(7).setApps(this.items).setPlacementId(this.controller.placementId)
-				.setRequestId(this.controller.requestId).build();
+		ReportThread clickReportThread = new ReportThread.ReportBuilder(this.context)
+				.setActionType(0).setActionSource(0).setColumnCount(this.pageSize)
+				.setMode(7).setItems(this.items).setSlotId(this.controller.slotId)
+				.setSid(this.controller.sid).build();
 		if (clickReportThread != null) {
 			clickReportThread.start();
 		}
@@ -251,7 +251,7 @@ public class ListDialog extends Dialog {
 		this.listView.setAdapter(null);
 
 		if ((items != null) && (items.size() > 0)
-				&& !TextUtils.isEmpty(this.controller.requestId)) {
+				&& !TextUtils.isEmpty(this.controller.sid)) {
 			this.items = filterNewItems(items);
 			this.state = 1;
 			this.loader.hide();
@@ -260,8 +260,8 @@ public class ListDialog extends Dialog {
 			this.items = null;
 			this.state = 0;
 
-			if (!TextUtils.isEmpty(this.controller.requestId)) {
-				this.controller.requestId = "";
+			if (!TextUtils.isEmpty(this.controller.sid)) {
+				this.controller.sid = "";
 			}
 		}
 	}

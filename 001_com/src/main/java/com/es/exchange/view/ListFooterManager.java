@@ -25,9 +25,9 @@ import com.es.exchange.controller.ExchangeRequest;
 import com.es.exchange.controller.LoadCallback;
 import com.es.exchange.controller.ReportThread;
 import com.es.model.AppInfo;
-import com.es.view.res.AnimIds;
-import com.es.view.res.LayoutIds;
-import com.es.view.res.ViewIds;
+import com.es.view.resource.AnimIds;
+import com.es.view.resource.LayoutIds;
+import com.es.view.resource.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,8 +56,8 @@ public class ListFooterManager {
 		this.listView = listView;
 		this.controller = controller;
 		this.actionHandler = actionHandler;
-		if (!TextUtils.isEmpty(this.controller.requestId)) {
-			this.controller.requestId = "";
+		if (!TextUtils.isEmpty(this.controller.sid)) {
+			this.controller.sid = "";
 		}
 		LoadingIndicator iv = new LoadingIndicator(this.context, container);
 		if (AppConstants.SHOW_LOADING) {
@@ -83,7 +83,7 @@ public class ListFooterManager {
 			}
 		}
 
-		if (AppConstants.DEBUG) {
+		if (AppConstants.DEBUG_MODE) {
 
 			StringBuilder idStr = new StringBuilder();
 			StringBuilder oriIdStr = new StringBuilder();
@@ -100,11 +100,11 @@ public class ListFooterManager {
 				oriIdStr.append(", ");
 			}
 			Logger.info(
-                    AppConstants.TAG,
+                    AppConstants.LOG_TAG,
                     "Showing next page data, before filtered: "
                             + oriIdStr.toString());
 			Logger.info(
-                    AppConstants.TAG,
+                    AppConstants.LOG_TAG,
                     "Showing next page data, after filtered: "
                             + idStr.toString());
 		}
@@ -118,7 +118,7 @@ public class ListFooterManager {
 				LayoutIds.listFooter(this.context), null);
 		this.footerText = (TextView) this.footerView
 				.findViewById(ViewIds.footerText(this.context));
-		String now = FormatUtils.currentTime();
+		String now = FormatUtils.getCurrentTime();
 		SpannableString footerTextStr = new SpannableString("更新于:     " + now);
 		float spSize = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 12,
@@ -177,14 +177,14 @@ public class ListFooterManager {
 			this.adapter.setItemListener(this.actionHandler);
 		}
 
-		ReportThread clickReportThread = new ReportThread.Builder(this.context)
-		.setType(0)
-		.setPosition(0)
+		ReportThread clickReportThread = new ReportThread.ReportBuilder(this.context)
+		.setActionType(0)
+		.setActionSource(0)
 		.setColumnCount(this.pageCount)
 		.setMode(this.pageSize)
-		.setApps(this.items)
-		.setPlacementId(this.controller.placementId)
-		.setRequestId(this.controller.requestId)
+		.setItems(this.items)
+		.setSlotId(this.controller.slotId)
+		.setSid(this.controller.sid)
 		.build();
 		if (clickReportThread != null) {
 			clickReportThread.start();
@@ -198,7 +198,7 @@ public class ListFooterManager {
 				this.controller);
 		if (this.listView != null) {
 			this.listView.setOnScrollListener(scrollListener);
-			this.controller.page = 0;
+			this.controller.pageIndex = 0;
 		}
 	}
 }

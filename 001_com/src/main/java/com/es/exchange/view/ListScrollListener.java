@@ -24,12 +24,12 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
 		
 		LoadCallback nextPageCallback = new DialogPageCallback(this);
 		
-        this.controller.nextPage = true;
+        this.controller.more = true;
         
-        if (this.controller.page < 1) {
-        	this.controller.page = 1;
+        if (this.controller.pageIndex < 1) {
+        	this.controller.pageIndex = 1;
         }
-        this.controller.page++;
+        this.controller.pageIndex++;
 
         this.controller.load(this.owner.context, nextPageCallback);
 	}
@@ -54,7 +54,7 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
 			if((Math.abs(this.owner.listView.getLastVisiblePosition() - this.owner.listView.getCount()) <= 2)
 					&&  (scrollState == 0)){
 				Logger.info(
-                        AppConstants.TAG,
+                        AppConstants.LOG_TAG,
                         "requesting next page...");
 				this.loadNextPage();
 			}

@@ -6,7 +6,7 @@ import com.es.common.AppConstants;
 import com.es.common.Logger;
 import com.es.exchange.controller.LoadCallback;
 import com.es.exchange.controller.ReportThread;
-import com.es.view.res.StringIds;
+import com.es.view.resource.StringIds;
 
 import java.util.List;
 
@@ -32,14 +32,14 @@ class NextPageCallback implements LoadCallback {
 			this.owner.owner.adapter.addItems(newItems);
 
 			ReportThread clickReportThread = 
-					new ReportThread.Builder(this.owner.owner.context)
-					.setType(0)
-					.setPosition(this.owner.owner.items.size() - newItems.size())
-					.setColumnCount(this.owner.controller.page + this.owner.owner.pageCount)
+					new ReportThread.ReportBuilder(this.owner.owner.context)
+					.setActionType(0)
+					.setActionSource(this.owner.owner.items.size() - newItems.size())
+					.setColumnCount(this.owner.controller.pageIndex + this.owner.owner.pageCount)
 					.setMode(this.owner.owner.pageSize)
-					.setApps(newItems)
-					.setPlacementId(this.owner.controller.placementId)
-					.setRequestId(this.owner.controller.requestId)
+					.setItems(newItems)
+					.setSlotId(this.owner.controller.slotId)
+					.setSid(this.owner.controller.sid)
 					.build();
 			if(clickReportThread != null) {
 				clickReportThread.start();
@@ -47,7 +47,7 @@ class NextPageCallback implements LoadCallback {
 
 		} else {
 			Logger.info(
-                    AppConstants.TAG,
+                    AppConstants.LOG_TAG,
                     "Failed to request next page.");
 
 			this.owner.owner.listView.setOnScrollListener(null);

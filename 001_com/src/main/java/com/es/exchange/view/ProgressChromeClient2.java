@@ -17,7 +17,7 @@ class ProgressChromeClient2 extends WebChromeClient {
 	public void onProgressChanged(WebView view, int progress) {
 		
 		Logger.debug(
-				AppConstants.TAG,
+				AppConstants.LOG_TAG,
                 "Webview loading progress: " + progress);
 		if (progress == 100) {
 			this.host.onPageLoaded();

@@ -31,14 +31,14 @@ class ReportClickListener implements android.view.View.OnClickListener {
 		ArrayList values = new ArrayList();
 		values.add(this.app);
 		ReportThread clickReportThread = 
-			new ReportThread.Builder(this.dialog.context)
-				.setType(3)
-				.setPosition(this.pageIndex)
+			new ReportThread.ReportBuilder(this.dialog.context)
+				.setActionType(3)
+				.setActionSource(this.pageIndex)
 				.setColumnCount(spanCount)
 				.setMode(this.dialog.mode)
-				.setApps(values)
-				.setPlacementId(this.controller.placementId)
-				.setRequestId(this.controller.requestId)
+				.setItems(values)
+				.setSlotId(this.controller.slotId)
+				.setSid(this.controller.sid)
 				.build();
 	    if(clickReportThread != null) {
 	    	clickReportThread.start();

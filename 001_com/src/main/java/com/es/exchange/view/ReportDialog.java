@@ -13,8 +13,8 @@ import com.es.common.FormatUtils;
 import com.es.common.ImageLoadThread;
 import com.es.exchange.controller.ExchangeRequest;
 import com.es.model.AppInfo;
-import com.es.view.res.LayoutIds;
-import com.es.view.res.ViewIds;
+import com.es.view.resource.LayoutIds;
+import com.es.view.resource.ViewIds;
 
 public class ReportDialog extends Dialog {
 	
@@ -35,8 +35,8 @@ public class ReportDialog extends Dialog {
         tv.setText(" 名称:" + app.name);
         
         tv = (TextView) findViewById(ViewIds.sizeText(this.context));
-        if(AppConstants.SHOW_SIZE) {    
-        	tv.setText(FormatUtils.formatSize(this.context, app.size));
+        if(AppConstants.showSize) {    
+        	tv.setText(FormatUtils.formatCount(this.context, app.size));
         } else {
         	tv.setVisibility(View.GONE);
         }

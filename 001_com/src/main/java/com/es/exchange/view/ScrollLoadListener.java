@@ -5,7 +5,7 @@ import android.widget.AbsListView;
 
 import com.es.exchange.controller.ExchangeRequest;
 import com.es.exchange.controller.LoadCallback;
-import com.es.view.res.StringIds;
+import com.es.view.resource.StringIds;
 
 public class ScrollLoadListener implements AbsListView.OnScrollListener {
 	
@@ -23,12 +23,12 @@ public class ScrollLoadListener implements AbsListView.OnScrollListener {
 		
 		LoadCallback nextPageCallback = new NextPageCallback(this);
 		
-        this.controller.nextPage = true;
+        this.controller.more = true;
         
-        if (this.controller.page < 1) {
-        	this.controller.page = 1;
+        if (this.controller.pageIndex < 1) {
+        	this.controller.pageIndex = 1;
         }
-        this.controller.page++;
+        this.controller.pageIndex++;
 
         this.controller.load(this.owner.context, nextPageCallback);
 	}

@@ -3,7 +3,8 @@ package com.daldato.appupdate;
 /**
  * 下载任务的状态信息
  */
-class DownloadInfo {
+class DownloadRequest {
+    public String name;
     public String url;
     public String packageName;
     public int state;
@@ -17,7 +18,7 @@ class DownloadInfo {
     public String relativePath;
     public long totalSize;
 
-    public DownloadInfo() {
+    public DownloadRequest() {
         state = 0;
         downloadedBytes = 0;
         paused = false;
