@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -141,7 +140,9 @@ public class AppStart {
         address.setLocality(city);
         address.setLatitude(latitude);
         address.setLongitude(longitude);
-        shadowOf(new Geocoder(context)).setFromLocation(Collections.singletonList(address));
+        if (WeatherApplication.locationClient != null) {
+            shadowOf(WeatherApplication.locationClient.geocoder).setFromLocation(Collections.singletonList(address));
+        }
     }
 
     private static List<String> shownTexts(View view) {

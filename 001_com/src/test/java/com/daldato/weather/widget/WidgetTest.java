@@ -84,6 +84,8 @@ public class WidgetTest {
         setStatic(WeatherWidgetProvider.class, "receiverRegistered", false);
         setStatic(DXWidgetClientService.class, "instance", null);
         WeatherContentManager.sWeatherCache.clear();
+        WeatherContentManager.sRetryMinutes = -1;
+        WeatherContentManager.sRetrying = false;
     }
 
     @Test
@@ -126,16 +128,36 @@ public class WidgetTest {
 
         widgets.getViewFor(id).findViewById(R.id.refresh).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.weather_refresh), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.weather_refresh), toastText());
 
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return app.getString(R.string.weather_refresh_success_hint).equals(ShadowToast.getTextOfLatestToast());
+                return app.getString(R.string.weather_refresh_success_hint).equals(toastText());
             }
         });
         WeatherInfo info = WeatherContentManager.getCachedWeather(CITY);
         assertEquals(info.tMin + "°/" + info.tMax + "°", text(widgets.getViewFor(id), R.id.weather_temperature));
         assertEquals(info.cityName, text(widgets.getViewFor(id), R.id.location));
+    }
+
+    @Test
+    public void refreshTapWithFailingServerKeepsUnknownWeather() throws Exception {
+        located();
+        final int id = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_layout);
+        server.setFailing("weather-api.example", true);
+        try {
+            widgets.getViewFor(id).findViewById(R.id.refresh_area).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return app.getString(R.string.weather_refresh_no_network_hint).equals(toastText());
+                }
+            });
+        } finally {
+            server.setFailing("weather-api.example", false);
+        }
+        assertEquals(app.getString(R.string.weather_temperature_unknown),
+                text(widgets.getViewFor(id), R.id.weather_temperature));
+        assertEquals(app.getString(R.string.loading), text(widgets.getViewFor(id), R.id.last_update_time_text));
     }
 
     @Test
@@ -239,6 +261,9 @@ public class WidgetTest {
             ComponentName component = intent.getComponent();
             if (component == null) {
                 ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue; // not one of the app's services
+                }
                 component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
             }
             ServiceController<? extends Service> controller = services.get(component.getClassName());
@@ -260,6 +285,10 @@ public class WidgetTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String toastText() {
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), android.R.id.message);
     }
 
     private static String text(View root, int id) {
