@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -154,7 +155,7 @@ public class ExchangeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ListView nested = (ListView) dialog.findViewById(R.id.exchange_list);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the server asks to filter: the installed app of the three is left out and reported
         waitForRows(nested, 2);
         assertEquals("40502", lastQuery("exchange.list").getString("slot_id"));

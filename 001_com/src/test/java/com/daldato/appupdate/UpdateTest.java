@@ -71,6 +71,7 @@ public class UpdateTest {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         UpdateChecker.setUpdateSuppressed(false);
+        AppUpdateConfig.debug = true; org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         manager = UpdateManager.getInstance(app);
         for (int i = 0; i < 500 && manager.checkThread == null; i++) {
             Thread.sleep(20);
@@ -252,7 +253,12 @@ public class UpdateTest {
     }
 
     private void runDownload(DownloadService service) throws Exception {
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!DownloadService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        service.onStartCommand(start, 0, 1);
+        System.out.println("DEBUG start=" + start + " extras=" + start.getExtras() + " hasTask=" + service.hasTask()); //DEBUG
         for (int i = 0; i < 500 && service.hasTask(); i++) {
             Thread.sleep(20);
         }

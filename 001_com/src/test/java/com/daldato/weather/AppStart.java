@@ -73,6 +73,7 @@ public class AppStart {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         giveDeviceLocation(app, 30.2741, 120.1551, "杭州市");
+        runStartedServices(app);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 60000;

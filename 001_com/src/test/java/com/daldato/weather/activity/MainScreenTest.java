@@ -69,6 +69,9 @@ public class MainScreenTest {
         server.stop();
     }
 
+    @org.junit.Before
+    public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
     @After
     public void endProcess() {
         // a new process starts with its statics unset
