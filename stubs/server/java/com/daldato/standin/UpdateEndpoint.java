@@ -36,8 +36,9 @@ class UpdateEndpoint implements StandInServer.Endpoint {
         if ("update.example".equals(request.host) && "/check".equals(request.path)) {
             check(request, server);
         } else if ("update.example".equals(request.host) && request.path.startsWith("/apk/")) {
-            File apk = server.dataFile(request.path.substring("/apk/".length()));
-            if (apk.getName().startsWith(".") || !apk.isFile()) {
+            String name = request.path.substring("/apk/".length());
+            File apk = server.dataFile(name);
+            if (!name.matches("[\\w-]+\\.apk") || !apk.isFile()) {
                 request.respond(404, "text/plain", new byte[0]);
                 return;
             }

@@ -71,7 +71,6 @@ public class UpdateTest {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         UpdateChecker.setUpdateSuppressed(false);
-        AppUpdateConfig.debug = true; org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         manager = UpdateManager.getInstance(app);
         for (int i = 0; i < 500 && manager.checkThread == null; i++) {
             Thread.sleep(20);
@@ -253,12 +252,12 @@ public class UpdateTest {
     }
 
     private void runDownload(DownloadService service) throws Exception {
+        // the started services hold the app start's and the bound ones too
         Intent start = shadowOf(app).getNextStartedService();
-        while (!DownloadService.class.getName().equals(start.getComponent().getClassName())) {
+        while (!start.hasExtra("url")) {
             start = shadowOf(app).getNextStartedService();
         }
         service.onStartCommand(start, 0, 1);
-        System.out.println("DEBUG start=" + start + " extras=" + start.getExtras() + " hasTask=" + service.hasTask()); //DEBUG
         for (int i = 0; i < 500 && service.hasTask(); i++) {
             Thread.sleep(20);
         }

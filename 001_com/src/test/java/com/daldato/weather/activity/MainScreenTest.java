@@ -69,9 +69,6 @@ public class MainScreenTest {
         server.stop();
     }
 
-    @org.junit.Before
-    public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @After
     public void endProcess() {
         // a new process starts with its statics unset
@@ -141,7 +138,7 @@ public class MainScreenTest {
                 return "北京".equals(text(activity.mainView, R.id.city_name));
             }
         });
-        assertEquals(View.VISIBLE, activity.mainView.findViewById(R.id.minus_sign).getVisibility());
+        assertEquals(drawable("ic_weather_negative"), image(activity.mainView, R.id.minus_sign));
         assertEquals("天气已更新", latestToast());
     }
 
@@ -232,8 +229,7 @@ public class MainScreenTest {
                 new Intent(app, MainActivity.class).putExtra("current", page)).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.mainView != null
-                        && activity.mainView.findViewById(R.id.forecast_day1).getVisibility() == View.VISIBLE;
+                return activity.mainView != null && text(activity.mainView, R.id.update_time).length() > 0;
             }
         });
         return activity;
