@@ -178,7 +178,6 @@ public class UpdateManager {
         intent.putExtra("file_name", getApkFileName(info));
         intent.putExtra("relative_path", DOWNLOAD_PATH);
         context.startService(intent);
-        recordStat("sdl");
         if (downloadListener != null) {
             downloadListener.onDownloadStart();
         }
@@ -266,7 +265,6 @@ public class UpdateManager {
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        recordStat("ins");
         return true;
     }
 
