@@ -1,5 +1,8 @@
 package com.es;
 
+import static com.daldato.weather.TestRuns.idle;
+import static com.daldato.weather.TestRuns.item;
+import static com.daldato.weather.TestRuns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +80,7 @@ public class ExchangeTest {
             }
         });
         ((View) footer.getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, list.getFirstVisiblePosition());
     }
 
@@ -94,7 +97,7 @@ public class ExchangeTest {
     @Test
     public void directDownloadRowStartsServiceAndApkArrives() throws Exception {
         ListView list = openSecondTab(Robolectric.buildActivity(UmengRecommendActivity.class).setup().get());
-        row(list, 1).performClick();
+        item(list, 1).performClick();
 
         Intent service = downloadStarted();
         assertEquals("http://exchange.example/apk/runner.apk", service.getStringExtra("adUrl"));
@@ -122,7 +125,7 @@ public class ExchangeTest {
         install("com.example.installed.notes");
         UmengRecommendActivity activity = Robolectric.buildActivity(UmengRecommendActivity.class).setup().get();
         ListView list = openSecondTab(activity);
-        View row = row(list, 0);
+        View row = item(list, 0);
         assertEquals("打开", ((TextView) row.findViewById(R.id.exchange_ad_action_btn)).getText().toString());
         row.performClick();
 
@@ -133,7 +136,7 @@ public class ExchangeTest {
     @Test
     public void detailDialogDownloadReportsAndDownloads() throws Exception {
         ListView list = openSecondTab(Robolectric.buildActivity(UmengRecommendActivity.class).setup().get());
-        row(list, 2).performClick();
+        item(list, 2).performClick();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(" 名称:消消乐", ((TextView) dialog.findViewById(R.id.exchange_appname)).getText().toString());
@@ -150,7 +153,7 @@ public class ExchangeTest {
     public void sdkRowOpensNestedListWithoutInstalledApps() throws Exception {
         install("com.example.installed.notes");
         ListView list = openSecondTab(Robolectric.buildActivity(UmengRecommendActivity.class).setup().get());
-        row(list, 3).performClick();
+        item(list, 3).performClick();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -189,13 +192,9 @@ public class ExchangeTest {
         return found;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
@@ -228,16 +227,5 @@ public class ExchangeTest {
                 return false;
             }
         });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -1,5 +1,6 @@
 package com.daldato.appupdate;
 
+import static com.daldato.weather.TestRuns.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -278,9 +278,5 @@ public class UpdateTest {
             Thread.sleep(20);
         }
         assertTrue(String.join("\n", server.received(name)).contains(part));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,7 @@
 package com.daldato.dxservice;
 
+import static com.daldato.weather.TestRuns.idle;
+import static com.daldato.weather.TestRuns.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,7 +14,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.daldato.dxservice.stat.EventCenter;
 import com.daldato.standin.StandInServer;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -173,12 +173,6 @@ public class StatTest {
         shadowOf(cm).setActiveNetworkInfo(info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        idle();
     }
 }

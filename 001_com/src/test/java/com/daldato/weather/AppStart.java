@@ -1,20 +1,14 @@
 package com.daldato.weather;
 
+import static com.daldato.weather.TestRuns.giveDeviceLocation;
+import static com.daldato.weather.TestRuns.idle;
+import static com.daldato.weather.TestRuns.runStartedServices;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,18 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 /**
  * The start command (not a test): runs the launcher activity in Robolectric the way Android starts the app, with the
@@ -55,9 +44,6 @@ import java.util.Map;
 public class AppStart {
 
     private static StandInServer server;
-
-    private final Map<String, ServiceController<? extends Service>> services =
-            new HashMap<String, ServiceController<? extends Service>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -72,18 +58,18 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        giveDeviceLocation(app, 30.2741, 120.1551, "杭州市");
-        runStartedServices(app);
+        giveDeviceLocation(30.2741, 120.1551, "杭州市");
+        runStartedServices();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !weatherShown()) {
-            runStartedServices(app);
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(100);
         }
-        runStartedServices(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+        idle();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== Main screen of " + app.getString(R.string.app_name) + " (city: "
@@ -105,45 +91,6 @@ public class AppStart {
         String city = WeatherContentManager.sCurrentCity;
         return city != null && city.length() > 0 && WeatherContentManager.getLastUpdateTime(
                 RuntimeEnvironment.getApplication(), city) > 0;
-    }
-
-    /** Android runs the services the app starts; Robolectric only records them. */
-    private void runStartedServices(Application app) throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            ComponentName component = intent.getComponent();
-            if (component == null) {
-                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-                if (info == null) {
-                    continue;
-                }
-                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
-            }
-            ServiceController<? extends Service> controller = services.get(component.getClassName());
-            if (controller == null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
-                controller = Robolectric.buildService(type, intent).create();
-                services.put(component.getClassName(), controller);
-            }
-            controller.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
-    private static void giveDeviceLocation(Context context, double latitude, double longitude, String city) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality(city);
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        if (WeatherApplication.locationClient != null) {
-            shadowOf(WeatherApplication.locationClient.geocoder).setFromLocation(Collections.singletonList(address));
-        }
     }
 
     private static List<String> shownTexts(View view) {

@@ -1,5 +1,8 @@
 package com.daldato.weather;
 
+import static com.daldato.weather.TestRuns.giveDeviceLocation;
+import static com.daldato.weather.TestRuns.idle;
+import static com.daldato.weather.TestRuns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.daldato.standin.StandInServer;
@@ -32,10 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -81,17 +78,9 @@ public class CoreTest {
     @Test
     public void startLocatesCityAndFetchesItsWeather() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(30.27);
-        location.setLongitude(120.15);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality("杭州");
-        shadowOf(WeatherApplication.locationClient.geocoder).setFromLocation(Collections.singletonList(address));
+        giveDeviceLocation(30.27, 120.15, "杭州");
 
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("杭州", WeatherUtils.getCurrentCity());
         assertEquals("杭州", WeatherUtils.getLocationCity());
@@ -116,7 +105,7 @@ public class CoreTest {
 
     @Test
     public void withoutLocationTheDefaultCityAfterTheTimeout() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(null, WeatherUtils.getCurrentCity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -190,14 +179,5 @@ public class CoreTest {
             names.add((String) ((HashMap) city).get("city_cn"));
         }
         return names;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -95,6 +95,12 @@ public abstract class WidgetClientService extends WorkerService {
         }
     }
 
+    private boolean isConnecting(String pkg) {
+        synchronized (connections) {
+            return pkg != null && connections.containsKey(pkg) && !widgetHosts.containsKey(pkg);
+        }
+    }
+
     void onHostConnected(String pkg, IBinder binder) {
         if (WidgetConfig.debug) {
             Log.d(TAG, "connected to " + pkg);
@@ -113,8 +119,14 @@ public abstract class WidgetClientService extends WorkerService {
     void fillInWidgets() {
         ArrayList<Intent> intents;
         synchronized (pendingIntents) {
-            intents = new ArrayList<Intent>(pendingIntents);
-            pendingIntents.clear();
+            // an intent whose host is still being bound waits for its connection
+            intents = new ArrayList<Intent>();
+            for (Intent intent : pendingIntents) {
+                if (!isConnecting(intent.getStringExtra("host_home_pkg"))) {
+                    intents.add(intent);
+                }
+            }
+            pendingIntents.removeAll(intents);
         }
         for (Intent intent : intents) {
             String pkg = intent.getStringExtra("host_home_pkg");

@@ -1,5 +1,13 @@
 package com.daldato.weather.activity;
 
+import static com.daldato.weather.TestRuns.drawable;
+import static com.daldato.weather.TestRuns.giveDeviceLocation;
+import static com.daldato.weather.TestRuns.idle;
+import static com.daldato.weather.TestRuns.image;
+import static com.daldato.weather.TestRuns.item;
+import static com.daldato.weather.TestRuns.text;
+import static com.daldato.weather.TestRuns.toastText;
+import static com.daldato.weather.TestRuns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +17,11 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,12 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -113,7 +113,7 @@ public class MainScreenTest {
 
         activity.refreshIcon.performClick();
 
-        assertEquals("网络未连接", latestToast());
+        assertEquals("网络未连接", toastText());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class MainScreenTest {
         ((EditText) search.findViewById(R.id.et_cityname)).setText("beijing");
         ListView list = (ListView) search.findViewById(R.id.city_search_list);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals("北京", text(list.getAdapter().getView(0, null, list), R.id.city_item_city_name));
+        assertEquals("北京", text(item(list, 0), R.id.city_item_city_name));
         list.performItemClick(null, 0, 0);
         assertTrue(search.isFinishing());
 
@@ -139,7 +139,7 @@ public class MainScreenTest {
             }
         });
         assertEquals(drawable("ic_weather_negative"), image(activity.mainView, R.id.minus_sign));
-        assertEquals("天气已更新", latestToast());
+        assertEquals("天气已更新", toastText());
     }
 
     @Test
@@ -154,7 +154,7 @@ public class MainScreenTest {
         assertEquals(3, grid.getAdapter().getCount());
 
         addCity(manage, "北京-北京");
-        assertEquals("该城市已在列表中", latestToast());
+        assertEquals("该城市已在列表中", toastText());
         assertEquals(2, WeatherUtils.getCityList().size());
 
         String[] more = {"上海-上海", "天津-天津", "重庆-重庆", "广州-广东", "深圳-广东", "南京-江苏", "武汉-湖北"};
@@ -163,14 +163,14 @@ public class MainScreenTest {
         }
         assertEquals(9, WeatherUtils.getCityList().size());
         assertEquals(9, grid.getAdapter().getCount());
-        assertEquals(View.VISIBLE, cell(grid, 8).findViewById(R.id.city_manage_city).getVisibility());
+        assertEquals(View.VISIBLE, item(grid, 8).findViewById(R.id.city_manage_city).getVisibility());
 
         // deleting the current city makes the first one left current
-        cell(grid, 0).findViewById(R.id.city_manage_delete).performClick();
+        item(grid, 0).findViewById(R.id.city_manage_delete).performClick();
         assertEquals(8, WeatherUtils.getCityList().size());
         assertEquals("北京-北京", WeatherUtils.getCurrentCity());
         assertEquals(9, grid.getAdapter().getCount());
-        assertEquals(View.VISIBLE, cell(grid, 8).findViewById(R.id.city_manage_add).getVisibility());
+        assertEquals(View.VISIBLE, item(grid, 8).findViewById(R.id.city_manage_add).getVisibility());
 
         manage.onBackPressed();
         assertEquals("北京-北京", shadowOf(manage).getResultIntent().getStringExtra("extra_city_name"));
@@ -237,16 +237,8 @@ public class MainScreenTest {
 
     /** The location stand-in finds the device in the given city. */
     private void locate(String city) {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(30.27);
-        location.setLongitude(120.15);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality(city);
-        shadowOf(WeatherApplication.locationClient.geocoder).setFromLocation(Collections.singletonList(address));
-        shadowOf(Looper.getMainLooper()).idle();
+        giveDeviceLocation(30.27, 120.15, city);
+        idle();
         assertEquals(city, WeatherContentManager.sCurrentCity);
     }
 
@@ -254,30 +246,9 @@ public class MainScreenTest {
     private static void addCity(WeatherCityManageActivity manage, String city) {
         WeatherCityManager grid = manage.cityManager;
         int add = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(cell(grid, add), add, add);
+        grid.performItemClick(item(grid, add), add, add);
         Intent started = shadowOf(manage).getNextStartedActivityForResult().intent;
         shadowOf(manage).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("extra_city_name", city));
-    }
-
-    private static View cell(WeatherCityManager grid, int position) {
-        return grid.getAdapter().getView(position, null, grid);
-    }
-
-    private int drawable(String name) {
-        return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
-    }
-
-    private static int image(View parent, int id) {
-        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String latestToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText()
-                .toString();
     }
 
     private static View findText(View view, String text) {
@@ -300,14 +271,5 @@ public class MainScreenTest {
         calendar.clear();
         calendar.set(year, month - 1, day, 12, 0);
         return calendar.getTime();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

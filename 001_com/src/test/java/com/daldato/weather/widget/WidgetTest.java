@@ -1,21 +1,25 @@
 package com.daldato.weather.widget;
 
+import static com.daldato.weather.TestRuns.drawable;
+import static com.daldato.weather.TestRuns.idle;
+import static com.daldato.weather.TestRuns.image;
+import static com.daldato.weather.TestRuns.runStartedServices;
+import static com.daldato.weather.TestRuns.setStatic;
+import static com.daldato.weather.TestRuns.text;
+import static com.daldato.weather.TestRuns.toastText;
+import static com.daldato.weather.TestRuns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.text.format.Time;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.daldato.dxhome.DXHomeWidgetHost;
 import com.daldato.standin.StandInServer;
@@ -34,19 +38,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,8 +61,6 @@ public class WidgetTest {
 
     private Application app;
     private ShadowAppWidgetManager widgets;
-    private final Map<String, ServiceController<? extends Service>> services =
-            new HashMap<String, ServiceController<? extends Service>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -98,13 +94,13 @@ public class WidgetTest {
 
         assertEquals(info.cityName, text(view, R.id.location));
         assertEquals(info.tMin + "°/" + info.tMax + "°", text(view, R.id.weather_temperature));
-        assertEquals(WeatherUtils.getWeatherBwId(app, info.weatherId), imageOf(view, R.id.weather_icon));
+        assertEquals(WeatherUtils.getWeatherBwId(app, info.weatherId), image(view, R.id.weather_icon));
         assertEquals(View.GONE, view.findViewById(R.id.last_update_time_text).getVisibility());
         assertEquals(new SimpleDateFormat("MM月dd日/").format(new Date())
                 + app.getResources().getStringArray(R.array.week)[now.weekDay], text(view, R.id.date_year));
         assertEquals(new CalendarInfo(app, new Date()).getLunarDate(), text(view, R.id.date_weekday));
-        assertEquals(digit(now.minute % 10), imageOf(view, R.id.clock_hour_units));
-        assertEquals(digit(now.minute / 10), imageOf(view, R.id.clock_hour_tens));
+        assertEquals(digit(now.minute % 10), image(view, R.id.clock_hour_units));
+        assertEquals(digit(now.minute / 10), image(view, R.id.clock_hour_tens));
     }
 
     @Test
@@ -112,7 +108,7 @@ public class WidgetTest {
         View view = widgets.getViewFor(widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_layout));
 
         view.findViewById(R.id.city_area).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ChangeCityActivity.class.getName(), started.getComponent().getClassName());
@@ -127,7 +123,7 @@ public class WidgetTest {
                 text(widgets.getViewFor(id), R.id.weather_temperature));
 
         widgets.getViewFor(id).findViewById(R.id.refresh).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(app.getString(R.string.weather_refresh), toastText());
 
         waitFor(new Callable<Boolean>() {
@@ -166,13 +162,13 @@ public class WidgetTest {
         runStartedServices(); // AutoUpdateService registers the clock receiver
         Time now = new Time();
         now.setToNow();
-        assertEquals(digit(now.minute % 10), imageOf(widgets.getViewFor(id), R.id.clock_hour_units));
+        assertEquals(digit(now.minute % 10), image(widgets.getViewFor(id), R.id.clock_hour_units));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60 - now.second));
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
-        assertEquals(digit((now.minute + 1) % 10), imageOf(widgets.getViewFor(id), R.id.clock_hour_units));
+        assertEquals(digit((now.minute + 1) % 10), image(widgets.getViewFor(id), R.id.clock_hour_units));
     }
 
     @Test
@@ -214,7 +210,7 @@ public class WidgetTest {
         assertEquals(info.tMin + "°~" + info.tMax + "°", text(view, R.id.weather_temperature));
 
         view.findViewById(R.id.date_year).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("current", -1));
@@ -254,58 +250,7 @@ public class WidgetTest {
         return false;
     }
 
-    /** Android runs the services the app starts; Robolectric only records them. */
-    private void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            ComponentName component = intent.getComponent();
-            if (component == null) {
-                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-                if (info == null) {
-                    continue; // not one of the app's services
-                }
-                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
-            }
-            ServiceController<? extends Service> controller = services.get(component.getClassName());
-            if (controller == null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
-                controller = Robolectric.buildService(type, intent).create();
-                services.put(component.getClassName(), controller);
-            }
-            controller.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), android.R.id.message);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int imageOf(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private int digit(int d) {
-        return app.getResources().getIdentifier("weather_clock_time" + d, "drawable", app.getPackageName());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    private static int digit(int d) {
+        return drawable("weather_clock_time" + d);
     }
 }
