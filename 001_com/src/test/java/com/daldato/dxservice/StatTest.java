@@ -101,7 +101,11 @@ public class StatTest {
         }
         assertEquals(before, server.received("stat.r").size());
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        // the retry is posted just after the count is written: ten minutes on, whenever it was posted
+        for (int i = 0; i < 5 && !uploaded("stat.r", before, "\"k\":\"S\""); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+            Thread.sleep(1000);
+        }
         awaitUpload("stat.r", before, "\"k\":\"S\"");
         assertEquals(0, realtime.getInt("t", -1));
     }
@@ -148,6 +152,16 @@ public class StatTest {
     /** The app's start is counted and uploaded at once; waits for this test's start upload. */
     private static String awaitStart() throws Exception {
         return awaitUpload("stat.r", startsSeen, "\"k\":\"S\"");
+    }
+
+    private static boolean uploaded(String name, int skip, String text) {
+        List<String> uploads = server.received(name);
+        for (int k = skip; k < uploads.size(); k++) {
+            if (uploads.get(k).contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits for an upload after the first {@code skip} ones that holds {@code text}. */
