@@ -64,14 +64,7 @@ public class CoreTest {
 
     @After
     public void endProcess() {
-        // a new process starts with its statics unset
-        WeatherApplication.locationClient = null;
-        WeatherContentManager.sRetryMinutes = -1;
-        WeatherContentManager.sRetrying = false;
-        WeatherContentManager.sLastRequestTime = 0;
-        WeatherContentManager.sWeatherCache.clear();
-        WeatherContentManager.sCurrentCity = null;
-        WeatherContentManager.sLocationCity = null;
+        TestRuns.forgetWeatherStatics();
         server.setFailing("weather-api.example", false);
     }
 

@@ -18,6 +18,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.daldato.weather.cache.WeatherContentManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -40,6 +42,17 @@ public final class TestRuns {
             new HashMap<String, ServiceController<? extends Service>>();
 
     private TestRuns() {
+    }
+
+    /** A new process starts with the weather statics unset; the application of the next test gets them so. */
+    public static void forgetWeatherStatics() {
+        WeatherApplication.locationClient = null;
+        WeatherContentManager.sRetryMinutes = -1;
+        WeatherContentManager.sRetrying = false;
+        WeatherContentManager.sLastRequestTime = 0;
+        WeatherContentManager.sWeatherCache.clear();
+        WeatherContentManager.sCurrentCity = null;
+        WeatherContentManager.sLocationCity = null;
     }
 
     /** Runs what is due on the main looper. */

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.daldato.standin.StandInServer;
 import com.daldato.weather.R;
-import com.daldato.weather.WeatherApplication;
+import com.daldato.weather.TestRuns;
 import com.daldato.weather.cache.WeatherContentManager;
 import com.daldato.weather.util.AlmanacQuery;
 import com.daldato.weather.util.CalendarInfo;
@@ -71,14 +71,7 @@ public class MainScreenTest {
 
     @After
     public void endProcess() {
-        // a new process starts with its statics unset
-        WeatherApplication.locationClient = null;
-        WeatherContentManager.sRetryMinutes = -1;
-        WeatherContentManager.sRetrying = false;
-        WeatherContentManager.sLastRequestTime = 0;
-        WeatherContentManager.sWeatherCache.clear();
-        WeatherContentManager.sCurrentCity = null;
-        WeatherContentManager.sLocationCity = null;
+        TestRuns.forgetWeatherStatics();
     }
 
     @Test
