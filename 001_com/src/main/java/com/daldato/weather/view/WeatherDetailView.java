@@ -122,6 +122,7 @@ public class WeatherDetailView extends RelativeLayout implements View.OnClickLis
     }
     
     public void bindWeather(WeatherInfo info) {
+        updateDateText();
         if (null != info) {
             weatherInfo = info;
             pager.setBackgroundResource(WeatherUtils.getWeatherBackgroundId(

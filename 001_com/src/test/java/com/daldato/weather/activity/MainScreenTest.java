@@ -132,6 +132,7 @@ public class MainScreenTest {
             }
         });
         assertEquals(drawable("ic_weather_negative"), image(activity.mainView, R.id.minus_sign));
+        assertTrue(text(activity.detailView, R.id.weather_detail_wind).startsWith("风力：3级　更新："));
         assertEquals("天气已更新", toastText());
     }
 
