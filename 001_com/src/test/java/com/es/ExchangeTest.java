@@ -63,6 +63,7 @@ public class ExchangeTest {
         final ListView list = (ListView) activity.findViewById(R.id.exchangeList1);
         waitForRows(list, 8);
         assertEquals("手电筒", ((AppInfo) list.getItemAtPosition(0)).title);
+        assertEquals("手电筒", ((TextView) item(list, 0).findViewById(R.id.exchange_name)).getText().toString());
         assertEquals("40500", lastQuery("exchange.list").getString("slot_id"));
 
         scrollToEnd(list);

@@ -43,7 +43,7 @@ public class AppInfo {
 		ai.iconUrl = json.optString("icon");
 		ai.installed = json.optInt("installed") == 1;
 		ai.buttonText = json.optString("button_text");
-		ai.subtitle = json.optString("subtitle");
+		ai.subtitle = ai.title;
 		ai.summary = json.optString("summary");
 		ai.price = json.optDouble("price", 0);
 		ai.status = json.optInt("status");
