@@ -119,8 +119,8 @@ public class EventReporter {
         // construct url
         url += "?" + URLEncodedUtils.format(params, "UTF-8");
 
+        DefaultHttpClient client = Utils.createClient(config);
         try {
-            DefaultHttpClient client = Utils.createClient(config);
             HttpPost httpPost = new HttpPost(url);
             httpPost.addHeader(gzipRequestHeader);
             httpPost.addHeader(acceptEncodingHeader);
@@ -167,6 +167,8 @@ public class EventReporter {
             if (AppUpdateConfig.debug) Log.e(TAG, "Interrupted during retry report request", e);
         } catch (Exception e) {
             if (AppUpdateConfig.debug) Log.e(TAG, "fail to report event caused by exception", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

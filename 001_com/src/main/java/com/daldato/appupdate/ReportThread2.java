@@ -24,10 +24,12 @@ class ReportThread2 extends Thread {
             } else {
                 emptyTimes = 0;
             }
-            try {
-                sleep(60000L);
-            } catch (InterruptedException e) {
-                if (AppUpdateConfig.debug) Log.e("EventReporter", "ReportThread is being interrupted", e);
+            if (emptyTimes < 3) {
+                try {
+                    sleep(60000L);
+                } catch (InterruptedException e) {
+                    if (AppUpdateConfig.debug) Log.e("EventReporter", "ReportThread is being interrupted", e);
+                }
             }
         }
     }

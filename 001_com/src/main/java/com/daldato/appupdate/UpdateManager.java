@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -110,12 +111,18 @@ public class UpdateManager {
     private UpdateInfo fetchUpdateInfo() throws IOException, JSONException {
         String url = "http://update.example/check?pkg=" + URLEncoder.encode(context.getPackageName(), "UTF-8")
                 + "&vc=" + getInstalledVersionCode();
-        HttpResponse resp = Utils.createClient(reportConfig).execute(new HttpGet(url));
-        int status = resp.getStatusLine().getStatusCode();
-        if (HttpStatus.isErrorStatus(status)) {
-            throw new IOException("update check failed, statuscode=" + status);
+        DefaultHttpClient client = Utils.createClient(reportConfig);
+        String response;
+        try {
+            HttpResponse resp = client.execute(new HttpGet(url));
+            int status = resp.getStatusLine().getStatusCode();
+            if (HttpStatus.isErrorStatus(status)) {
+                throw new IOException("update check failed, statuscode=" + status);
+            }
+            response = StreamUtil.readStream(StreamUtil.getResponseStream(resp.getEntity()));
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        String response = StreamUtil.readStream(StreamUtil.getResponseStream(resp.getEntity()));
         if (AppUpdateConfig.debug) Log.d(TAG, "update check response: " + response);
         JSONObject json = new JSONObject(response);
         UpdateInfo info = json.optInt("update") == 1 ? UpdateInfo.parse(json) : null;
@@ -252,7 +259,7 @@ public class UpdateManager {
             return false;
         }
         PackageInfo archive = context.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
-        if (archive == null) {
+        if (archive == null || !context.getPackageName().equals(archive.packageName)) {
             if (listener != null) listener.onInvalidApk();
             return false;
         }

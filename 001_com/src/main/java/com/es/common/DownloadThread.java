@@ -63,13 +63,15 @@ class DownloadThread extends Thread {
 		HttpURLConnection conn = (HttpURLConnection) new URL(this.url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("HTTP " + conn.getResponseCode());
-		}
-		long total = conn.getContentLength();
-		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(file);
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + conn.getResponseCode());
+			}
+			long total = conn.getContentLength();
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			long done = 0;
 			int shown = 0;
@@ -83,8 +85,12 @@ class DownloadThread extends Thread {
 				}
 			}
 		} finally {
-			out.close();
-			in.close();
+			if (out != null) {
+				out.close();
+			}
+			if (in != null) {
+				in.close();
+			}
 			conn.disconnect();
 		}
 		// the installer runs in another process and reads the file itself

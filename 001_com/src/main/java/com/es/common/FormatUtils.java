@@ -110,7 +110,9 @@ public class FormatUtils {
 	
 	public static void launchApp(Context context, String pkgName) {
 		Intent it = context.getPackageManager().getLaunchIntentForPackage(pkgName);
-		context.startActivity(it);
+		if (it != null) {
+			context.startActivity(it);
+		}
 	}
 	
 	public static int getTimezoneOffset(Context c) {

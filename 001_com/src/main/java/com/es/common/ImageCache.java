@@ -38,8 +38,11 @@ public class ImageCache {
 		memory.put(url, d);
 		try {
 			FileOutputStream out = new FileOutputStream(cacheFile(context, url));
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Logger.w(AppConstants.LOG_TAG, "could not cache icon " + url + ": " + e);
 		}

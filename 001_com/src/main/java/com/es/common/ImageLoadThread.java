@@ -42,18 +42,22 @@ public class ImageLoadThread extends Thread {
 		if (this.imageView == null || FormatUtils.isEmpty(this.url)) {
 			return;
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(this.url).openConnection();
+			conn = (HttpURLConnection) new URL(this.url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
+			try {
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			byte[] data = out.toByteArray();
 			Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bm == null) {
@@ -67,6 +71,10 @@ public class ImageLoadThread extends Thread {
 			this.handler.post(new IconSetter(this, d));
 		} catch (Exception e) {
 			Logger.w(AppConstants.LOG_TAG, "icon load failed: " + this.url + " " + e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }

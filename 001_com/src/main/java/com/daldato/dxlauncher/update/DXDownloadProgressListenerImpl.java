@@ -69,7 +69,9 @@ public class DXDownloadProgressListenerImpl implements DownloadProgressListener 
         lastProgress = progress;
         if (completed) {
             notificationManager.cancel(1);
-            UpdateChecker.clearDownloading();
+            if (result != 2) {
+                UpdateChecker.clearDownloading();
+            }
             if (success) {
                 UpdateManager.getInstance(context.getApplicationContext()).install(null);
             } else if (result == 1) {

@@ -50,6 +50,12 @@ public class DownloadProgressActivity extends Activity implements DownloadProgre
     }
 
     @Override
+    protected void onDestroy() {
+        updateManager.removeDownloadListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDownloadStart(Context context, String filename,
                                 long bytesSoFar, long totalBytes) {
         if (AppConfig.debugMode) {

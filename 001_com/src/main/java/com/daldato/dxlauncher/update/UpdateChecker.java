@@ -463,6 +463,7 @@ public class UpdateChecker implements DownloadListener, UpdateCheckListener, Ins
             if(AppConfig.debugMode){
                 Log.e("DXUpdateLauncher", "Exception in startCheckBackground");
             }
+            handleNetworkError();
         }
     }
 }

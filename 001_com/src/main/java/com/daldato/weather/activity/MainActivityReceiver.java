@@ -45,11 +45,19 @@ class MainActivityReceiver extends BroadcastReceiver {
             final WeatherInfo w = WeatherContentManager.getCachedWeather(WeatherContentManager.sCurrentCity);
 
             if (null == w) {
-                activity.mainView.refresh();
-                activity.detailView.clearWeather();
+                if (activity.mainView != null) {
+                    activity.mainView.refresh();
+                }
+                if (activity.detailView != null) {
+                    activity.detailView.clearWeather();
+                }
             } else {
-                activity.mainView.showWeather(w);
-                activity.detailView.updateWeather(w);
+                if (activity.mainView != null) {
+                    activity.mainView.showWeather(w);
+                }
+                if (activity.detailView != null) {
+                    activity.detailView.updateWeather(w);
+                }
             }
         }
     }

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,7 +52,7 @@ public class WeatherContentManager {
 
     public static long sLastRequestTime = 0;
 
-    public static Map sWeatherCache = new HashMap<String, WeatherInfo>();
+    public static Map sWeatherCache = Collections.synchronizedMap(new HashMap<String, WeatherInfo>());
 
     public static List sCityList = new ArrayList<String>();
 

@@ -90,6 +90,10 @@ public class DXWidgetClientService extends WidgetClientService {
 
     @Override
     public void onDestroy() {
+        if (registered) {
+            WeatherApplication.getInstance().unregisterReceiver(timeReceiver);
+            registered = false;
+        }
         super.onDestroy();
     }
 
@@ -285,13 +289,13 @@ public class DXWidgetClientService extends WidgetClientService {
         computeClockDigits(getTime);
         if (views != null) {
             views.setImageViewResource(R.id.clock_min_tens,
-                (getDrawableId(WeatherApplication.getInstance(), "weather_clock_time" + clockDigits[3])));
-            views.setImageViewResource(R.id.clock_min_units,
-                (getDrawableId(WeatherApplication.getInstance(), "weather_clock_time" + clockDigits[2])));
-            views.setImageViewResource(R.id.clock_hour_tens,
                 (getDrawableId(WeatherApplication.getInstance(), "weather_clock_time" + clockDigits[1])));
-            views.setImageViewResource(R.id.clock_hour_units,
+            views.setImageViewResource(R.id.clock_min_units,
                 (getDrawableId(WeatherApplication.getInstance(), "weather_clock_time" + clockDigits[0])));
+            views.setImageViewResource(R.id.clock_hour_tens,
+                (getDrawableId(WeatherApplication.getInstance(), "weather_clock_time" + clockDigits[3])));
+            views.setImageViewResource(R.id.clock_hour_units,
+                (getDrawableId(WeatherApplication.getInstance(), "weather_clock_time" + clockDigits[2])));
 
             String dateText = dateFormat.format(new Date()) + WeatherApplication.getInstance().getResources().getStringArray(R.array.week_text)[getTime.weekDay];
             views.setTextViewText(R.id.date_year, dateText);

@@ -33,12 +33,14 @@ public class AppInitializer {
                 byte[] buffer = new byte[8192];
                 int count;
                 InputStream is = context.getResources().openRawResource(R.raw.extra);
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                try {
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-
-                fos.close();
-                is.close();
 
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(extraDB, null);
                 db.setVersion(3);
@@ -54,12 +56,14 @@ public class AppInitializer {
                     byte[] buffer = new byte[8192];
                     int count;
                     InputStream is = context.getResources().openRawResource(R.raw.extra);
-                    while ((count = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, count);
+                    try {
+                        while ((count = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, count);
+                        }
+                    } finally {
+                        fos.close();
+                        is.close();
                     }
-
-                    fos.close();
-                    is.close();
 
                     db = SQLiteDatabase.openOrCreateDatabase(extraDB, null);
                     db.setVersion(3);

@@ -48,6 +48,9 @@ public class CitySearchUtils {
             String[] args = new String[] { key + "%", key + "%" };
             cursorCity = db.rawQuery(strEn, args);
             if ((cursorCity == null) || (cursorCity.getCount() == 0)) {
+                if (cursorCity != null) {
+                    cursorCity.close();
+                }
                 cursorCity = db.rawQuery(strCn, args);
             }
             

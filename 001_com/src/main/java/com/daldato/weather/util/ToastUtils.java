@@ -21,6 +21,7 @@ public class ToastUtils {
         if (toast != null) {
             toast.cancel();
         }
+        context = context.getApplicationContext();
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -29,6 +30,7 @@ public class ToastUtils {
         toast = new Toast(context);
         toast.setView(layout);
         toast.setGravity(gravity, xOffset, yOffset);
+        toast.setDuration(duration);
         toast.show();
     }
 }

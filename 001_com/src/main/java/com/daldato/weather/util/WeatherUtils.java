@@ -154,7 +154,7 @@ public class WeatherUtils {
         String list = PrefsUtils.getString("cities", null);
 
         try {
-            if (list != null) {
+            if (list != null && list.length() > 0) {
                 String[] cities = list.split(",");
                 if (cities != null && cities.length > 0) {
                     for (int i = 0; i < cities.length; i++) {

@@ -60,7 +60,7 @@ public class CitySearchPanel extends LinearLayout implements View.OnClickListene
         this.adapter = new CitySearchAdapter(this);
         this.hintView = null;
         this.activity = null;
-        this.inflater = (LayoutInflater) this.mContext
+        this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

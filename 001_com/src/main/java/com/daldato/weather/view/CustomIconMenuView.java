@@ -109,7 +109,8 @@ public class CustomIconMenuView extends LinearLayout implements View.OnClickList
         bottom.setPadding(0, 0, 0, 0);
 
         // 某一项不完整行最前方空出空格数
-        int padding = columnCount - (visibleMenuItems.size() % columnCount);
+        int padding = columnCount == 0 ? 0
+                : columnCount - (Math.min(visibleMenuItems.size(), rowCount * columnCount) % columnCount);
         if(padding == columnCount){
             padding = 0;
         }
@@ -149,7 +150,7 @@ public class CustomIconMenuView extends LinearLayout implements View.OnClickList
                 if (excludedIds.contains(item.getItemId())) {
                     CustomIconMenuItem hotSpots = new CustomIconMenuItem(
                             this,
-                            item, row, col);
+                            item, col, row);
                     hotspots.add(hotSpots);
                 }
 

@@ -132,7 +132,7 @@ public class WeatherCityManager extends GridView implements View.OnClickListener
 			WeatherUtils.saveCityList(cityList);
 
 			if (null != city) {
-				if (city.equals(currentCity)) {
+				if (city.equals(currentCity) && !cityList.isEmpty()) {
 					// 删除的是当前城市，需要重新设置
 					currentCity = (String) cityList.get(0);
 					WeatherUtils.setCurrentCity(currentCity);

@@ -10,6 +10,10 @@ public class PromoterIterator implements Iterator {
 
 	private int cursor;
 
+	public PromoterIterator(ArrayList list) {
+		this.list = list;
+	}
+
 	public int size() {
 		return list == null ? 0 : list.size();
 	}
@@ -41,7 +45,7 @@ public class PromoterIterator implements Iterator {
 	@Override
 	public void remove() {
 		if (cursor > 0 && cursor <= size()) {
-			list.remove(cursor - 1);
+			list.remove(--cursor);
 		}
 	}
 

@@ -126,11 +126,10 @@ public class ExchangeListAdapter extends ArrayAdapter
 			}
 			item = (AppInfo) getItem(position);
 
-			holder.icon.setImageDrawable(this.context.getResources().getDrawable(
-					DrawableIds.placeholder(this.context)));
-
 			if (holder.icon != null)
 			{
+				holder.icon.setImageDrawable(this.context.getResources().getDrawable(
+						DrawableIds.placeholder(this.context)));
 				Drawable image = ImageCache.getCached(this.context, item.iconUrl);
 				if (image != null)
 				{
@@ -180,7 +179,7 @@ public class ExchangeListAdapter extends ArrayAdapter
 					holder.price.setVisibility(8);
 				}
 			}
-			if (holder.actionButton != null)
+			if (holder.actionButton != null && holder.summary != null)
 			{
 				holder.summary.setText(item.summary);
 			}

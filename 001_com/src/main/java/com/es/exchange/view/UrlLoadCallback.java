@@ -21,6 +21,7 @@ class UrlLoadCallback implements LoadCallback
 		if (items == null)
 		{
 			this.activity.finish();
+			return;
 		}
 		this.activity.url = "http://developer.android.com";
 		if (!TextUtils.isEmpty(this.activity.url))

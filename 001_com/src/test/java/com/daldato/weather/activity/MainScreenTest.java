@@ -171,6 +171,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void deletingTheOnlyCityKeepsItCurrent() throws Exception {
+        locate("杭州");
+        WeatherCityManageActivity manage = Robolectric.buildActivity(WeatherCityManageActivity.class).setup().get();
+
+        item(manage.cityManager, 0).findViewById(R.id.city_manage_delete).performClick();
+
+        assertEquals("杭州", WeatherUtils.getCurrentCity());
+        assertEquals(1, manage.cityManager.getAdapter().getCount());
+    }
+
+    @Test
     public void almanacPageShowsTodaysLunarDateAndItsGoodAndBadThings() throws Exception {
         MainActivity activity = startMain(0);
         WeatherAlmanacView almanac = activity.almanacView;

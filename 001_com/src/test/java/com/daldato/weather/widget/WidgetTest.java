@@ -99,8 +99,8 @@ public class WidgetTest {
         assertEquals(new SimpleDateFormat("MM月dd日/").format(new Date())
                 + app.getResources().getStringArray(R.array.week)[now.weekDay], text(view, R.id.date_year));
         assertEquals(new CalendarInfo(app, new Date()).getLunarDate(), text(view, R.id.date_weekday));
-        assertEquals(digit(now.minute % 10), image(view, R.id.clock_hour_units));
-        assertEquals(digit(now.minute / 10), image(view, R.id.clock_hour_tens));
+        assertEquals(digit(now.minute % 10), image(view, R.id.clock_min_units));
+        assertEquals(digit(now.minute / 10), image(view, R.id.clock_min_tens));
     }
 
     @Test
@@ -162,13 +162,13 @@ public class WidgetTest {
         runStartedServices(); // AutoUpdateService registers the clock receiver
         Time now = new Time();
         now.setToNow();
-        assertEquals(digit(now.minute % 10), image(widgets.getViewFor(id), R.id.clock_hour_units));
+        assertEquals(digit(now.minute % 10), image(widgets.getViewFor(id), R.id.clock_min_units));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60 - now.second));
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
 
-        assertEquals(digit((now.minute + 1) % 10), image(widgets.getViewFor(id), R.id.clock_hour_units));
+        assertEquals(digit((now.minute + 1) % 10), image(widgets.getViewFor(id), R.id.clock_min_units));
     }
 
     @Test
@@ -208,6 +208,10 @@ public class WidgetTest {
         View view = host.draw(app, DX_COMPONENT);
         assertEquals(info.cityName, text(view, R.id.location));
         assertEquals(info.tMin + "°~" + info.tMax + "°", text(view, R.id.weather_temperature));
+        Time now = new Time();
+        now.setToNow();
+        assertEquals(digit(now.minute % 10), image(view, R.id.clock_min_units));
+        assertEquals(digit(now.minute / 10), image(view, R.id.clock_min_tens));
 
         view.findViewById(R.id.date_year).performClick();
         idle();
