@@ -58,9 +58,9 @@ final class EventReporter {
         editor.putInt("t", 0);
         editor.commit();
         if (from == 0) {
-            TaskScheduler.execute(offlineSendTask0);
+            TaskScheduler.execute(offlineSendOnWifiTask);
         } else {
-            TaskScheduler.execute(offlineSendTask1);
+            TaskScheduler.execute(offlineSendOnAnyNetworkTask);
         }
     }
 
@@ -81,9 +81,9 @@ final class EventReporter {
 
     private final Runnable realtimeSendTask = new RealtimeSendTask(this);
     
-    private final Runnable offlineSendTask0 = new OfflineSendTask0(this);
+    private final Runnable offlineSendOnWifiTask = new OfflineSendOnWifiTask(this);
     
-    private final Runnable offlineSendTask1 = new OfflineSendTask1(this);
+    private final Runnable offlineSendOnAnyNetworkTask = new OfflineSendOnAnyNetworkTask(this);
 
     private Long lastOfflineSendTime = null;
 
@@ -179,9 +179,9 @@ final class EventReporter {
                         if (sendTimes < 3) {
                             // retry in 10 minutes
                             if (from == 0) {
-                                TaskScheduler.schedule(offlineSendTask0, 600000L);
+                                TaskScheduler.schedule(offlineSendOnWifiTask, 600000L);
                             } else {
-                                TaskScheduler.schedule(offlineSendTask1, 600000L);
+                                TaskScheduler.schedule(offlineSendOnAnyNetworkTask, 600000L);
                             }
                         }
                     }

@@ -1,15 +1,15 @@
 package com.daldato.dxservice.stat;
 
-final class OfflineSendTask0 implements Runnable {
+final class OfflineSendOnAnyNetworkTask implements Runnable {
 
     final EventReporter reporter;
 
-    OfflineSendTask0(EventReporter reporter) {
+    OfflineSendOnAnyNetworkTask(EventReporter reporter) {
         this.reporter = reporter;
     }
 
     @Override
     public void run() {
-        reporter.sendOfflineDb(0);
+        reporter.sendOfflineDb(1);
     }
 }

@@ -1,15 +1,15 @@
 package com.daldato.dxservice.stat;
 
-final class OfflineSendTask1 implements Runnable {
+final class OfflineSendOnWifiTask implements Runnable {
 
     final EventReporter reporter;
 
-    OfflineSendTask1(EventReporter reporter) {
+    OfflineSendOnWifiTask(EventReporter reporter) {
         this.reporter = reporter;
     }
 
     @Override
     public void run() {
-        reporter.sendOfflineDb(1);
+        reporter.sendOfflineDb(0);
     }
 }
