@@ -57,9 +57,9 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
         // 找出底层的exceptioin和message display
         while(cause.getCause() != null){
             cause = cause.getCause();
-            String message2 = cause.getMessage();
-            if(!TextUtils.isEmpty(message2)){
-               message = message2;
+            String causeMessage = cause.getMessage();
+            if(!TextUtils.isEmpty(causeMessage)){
+               message = causeMessage;
             }
         }
         String exceptionClass = cause.getClass().getName();

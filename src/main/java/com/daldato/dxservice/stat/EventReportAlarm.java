@@ -226,11 +226,11 @@ final class EventReportAlarm {
         return null;
     }
 
-    private Date nextWifiTime(boolean nowBaed) {
+    private Date nextWifiTime(boolean nowBased) {
         int minute = currentMinuteOfDay();
 
         wifiScheduled = true;
-        TimeRange range = loadWifiRange(minute, nowBaed);
+        TimeRange range = loadWifiRange(minute, nowBased);
         if (range != null) {
             return pickTimeOnDayFrom(0, minute, range);
         } else {
@@ -295,12 +295,12 @@ final class EventReportAlarm {
 
     private Date pickTimeOnDayFrom(int daysAway, int from, TimeRange range) {
         int minute = Math.max(from, range.start);
-        int randomHour = minute + (int) (Math.random() * (range.end - minute));
+        int randomMinute = minute + (int) (Math.random() * (range.end - minute));
 
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, daysAway);
-        calendar.set(Calendar.HOUR_OF_DAY, randomHour / 60);
-        calendar.set(Calendar.MINUTE, randomHour % 60);
+        calendar.set(Calendar.HOUR_OF_DAY, randomMinute / 60);
+        calendar.set(Calendar.MINUTE, randomMinute % 60);
 
         return calendar.getTime();
     }
