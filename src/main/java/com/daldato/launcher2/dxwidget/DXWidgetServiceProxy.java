@@ -111,8 +111,7 @@ class DXWidgetServiceProxy implements IDXWidgetService {
             }
             remote.transact(4, mParcel, reply, 0);
             reply.readException();
-            final int[] ids = reply.createIntArray();
-            return ids;
+            return reply.createIntArray();
         } finally {
             reply.recycle();
             mParcel.recycle();
@@ -127,8 +126,7 @@ class DXWidgetServiceProxy implements IDXWidgetService {
             mParcel.writeInterfaceToken("com.daldato.launcher2.dxwidget.IDXWidgetService");
             remote.transact(5, mParcel, reply, 0);
             reply.readException();
-            final int version = reply.readInt();
-            return version;
+            return reply.readInt();
         } finally {
             reply.recycle();
             mParcel.recycle();
@@ -143,8 +141,7 @@ class DXWidgetServiceProxy implements IDXWidgetService {
             mParcel.writeInterfaceToken("com.daldato.launcher2.dxwidget.IDXWidgetService");
             remote.transact(6, mParcel, reply, 0);
             reply.readException();
-            final String name = reply.readString();
-            return name;
+            return reply.readString();
         } finally {
             reply.recycle();
             mParcel.recycle();
