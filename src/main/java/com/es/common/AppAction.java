@@ -16,22 +16,22 @@ public class AppAction {
 
 
 	public int toReportCode(Context context, int type) {
-		int i = 2;
+		int code = 2;
 		switch (type) {
 		case 4:
 		case 5:
-			i = 3;
+			code = 3;
 			break;
 		case 7:
-			i = 5;
+			code = 5;
 			break;
 		case 8:
-			i = 0;
+			code = 0;
 			break;
 		default:
 			break;
 		}
-		return i;
+		return code;
 	}
 
 	/*
@@ -51,8 +51,8 @@ public class AppAction {
 	 * Starts the download service for the app and attaches a report log
 	 * built from the request.
 	 */
-	public AppAction(Context context, AppInfo app, int itemInfo,
-					int returnAction, ExchangeRequest requestParams) {
+	public AppAction(Context context, AppInfo app, int actionSource,
+					int category, ExchangeRequest requestParams) {
 		this.context = context;
 		Intent intent = new Intent(this.context.getApplicationContext(),
 				DownloadingService.class);
@@ -64,8 +64,8 @@ public class AppAction {
 
 		String log = "";
 		ReportThread reportThread = new ReportBuilder(this.context)
-				.setActionType(1).setCategory(returnAction).setMode(toReportCode(this.context, itemInfo)).setActionSource(
-						itemInfo).setItems(appItems).setSlotId(requestParams.slotId).setSid(requestParams.sid).build();
+				.setActionType(1).setCategory(category).setMode(toReportCode(this.context, actionSource)).setActionSource(
+						actionSource).setItems(appItems).setSlotId(requestParams.slotId).setSid(requestParams.sid).build();
 		if (reportThread != null) {
 			log = reportThread.getReport().toString();
 		}
