@@ -14,11 +14,11 @@ class DataCallback implements LoadCallback
 	}
 
 	@Override
-	public void onLoaded(int size, List items)
+	public void onLoaded(int resCode, List items)
 	{
-		if (size == 1)
+		if (resCode == 1)
 		{
-			this.callback.onLoaded(size, items);
+			this.callback.onLoaded(resCode, items);
 			new LoaderThread(this.config, null, 0).start();
 		}
 		else

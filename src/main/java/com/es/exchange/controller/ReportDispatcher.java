@@ -14,7 +14,7 @@ class ReportDispatcher implements ReportListener
 	}
 
 	@Override
-	public void onFailure(int progress)
+	public void onFailure(int code)
 	{
 		if ((ReportThread.listeners != null) && (ReportThread.listeners.size() > 0))
 		{
@@ -22,7 +22,7 @@ class ReportDispatcher implements ReportListener
 	        while ( iterator.hasNext() )
 	        {
 	          ReportListener l = (ReportListener)iterator.next();
-	          l.onFailure(progress);
+	          l.onFailure(code);
 	        }
 		}
 	}
