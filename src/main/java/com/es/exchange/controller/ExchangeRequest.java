@@ -235,8 +235,8 @@ public class ExchangeRequest {
 					Context.MODE_PRIVATE);
 			int preload = sp.getInt("PRELOAD", 0);
 			if (preload == 1) {
-				DataCallback callfront = new DataCallback(this, callback);
-				new LoaderThread(this, callfront, 1).start();
+				DataCallback preloadCallback = new DataCallback(this, callback);
+				new LoaderThread(this, preloadCallback, 1).start();
 			} else {
 				new LoaderThread(this, callback, 0).start();
 			}

@@ -22,11 +22,11 @@ class LoaderThread extends Thread {
 	LoadCallback callback;
 	final ExchangeRequest request;
 
-	public LoaderThread(ExchangeRequest request, LoadCallback callback, int fromPreoload) {
+	public LoaderThread(ExchangeRequest request, LoadCallback callback, int fromPreload) {
 		super();
 		this.request = request;
 		this.callback = callback;
-		fromPreload = fromPreoload;
+		this.fromPreload = fromPreload;
 	}
 
 	private ArrayList fetchLive() {
@@ -66,8 +66,8 @@ class LoaderThread extends Thread {
 				}
 				appList = parsed;
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return appList;
@@ -86,8 +86,8 @@ class LoaderThread extends Thread {
 					appList = parsed;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return appList;
 	}
