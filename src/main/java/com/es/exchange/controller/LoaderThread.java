@@ -1,5 +1,6 @@
 package com.es.exchange.controller;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +56,7 @@ class LoaderThread extends Thread {
 			ArrayList parsed = request.parseResponse(json);
 			if (parsed != null && parsed.size() > 0) {
 				if (!request.more) {
-					SharedPreferences sp = request.context.getSharedPreferences(request.prefsName, 0);
+					SharedPreferences sp = request.context.getSharedPreferences(request.prefsName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("PAGE_1", result);
 					editor.commit();
@@ -76,7 +77,7 @@ class LoaderThread extends Thread {
 	private ArrayList readPreload() {
 		ArrayList appList = null;
 		try {
-			SharedPreferences sp = request.context.getSharedPreferences(request.prefsName, 0);
+			SharedPreferences sp = request.context.getSharedPreferences(request.prefsName, Context.MODE_PRIVATE);
 			String preRes = sp.getString("PAGE_1", null);
 			Logger.d(AppConstants.LOG_TAG, DeviceUtils.getSavedTime(request.context).toLocaleString() + "\tRead preload:\t" + preRes);
 			if (preRes != null) {
