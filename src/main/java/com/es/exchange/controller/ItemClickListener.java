@@ -2,7 +2,7 @@ package com.es.exchange.controller;
 
 import com.es.model.AppInfo;
 
-public abstract interface ItemClickListener
+public interface ItemClickListener
 {
-	public abstract void onItemClick(AppInfo item);
+	void onItemClick(AppInfo item);
 }
