@@ -102,7 +102,7 @@ public class DownloadingService extends Service {
 			}
 	
 			DownloadThread downloadThread = new DownloadThread(this,
-					DownloadingService.this.getApplicationContext(), adName,
+					getApplicationContext(), adName,
 					adUrl, reportLog);
 			addActiveDownload(adUrl);
 			downloadThread.start();

@@ -123,8 +123,7 @@ public class FormatUtils {
 			if (cal != null) {
 				TimeZone tz = cal.getTimeZone();
 				if (tz != null) {
-					int offset = tz.getRawOffset()/(60 * 60 * 1000);
-					return offset;
+					return tz.getRawOffset()/(60 * 60 * 1000);
 				}
 			}
 		} catch (NullPointerException npex) {
