@@ -52,7 +52,7 @@ public class ReportDialog extends Dialog {
         noButton.setOnClickListener(new ReportClickListener(this, app, pageIndex, req, mode));
         
         Button yesButton = (Button) findViewById(ViewIds.cancelButton(this.context));
-        yesButton.setOnClickListener(new CancelClickListener2(this));
+        yesButton.setOnClickListener(new DownloadCancelListener(this));
 
 	}
 	

@@ -33,9 +33,9 @@ public class WebDialog extends Dialog {
 		findViewById(FormatUtils.getResId(context, "id", "exchange_next")).setVisibility(View.GONE);
 		findViewById(FormatUtils.getResId(context, "id", "exchange_reflesh")).setVisibility(View.GONE);
 		findViewById(FormatUtils.getResId(context, "id", "exchange_cancel")).setOnClickListener(
-				new CloseClickListener2(this));
+				new WebDialogCloseListener(this));
 		this.webView.getSettings().setJavaScriptEnabled(true);
-		this.webView.setWebChromeClient(new ProgressChromeClient2(this));
+		this.webView.setWebChromeClient(new WebDialogChromeClient(this));
 		this.webView.setWebViewClient(new ErrorViewClient(this));
 		this.webView.setDownloadListener(new DownloadStartListener(this));
 	}

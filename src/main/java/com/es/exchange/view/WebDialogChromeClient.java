@@ -6,11 +6,11 @@ import android.webkit.WebView;
 import com.es.common.AppConstants;
 import com.es.common.Logger;
 
-class ProgressChromeClient2 extends WebChromeClient {
+class WebDialogChromeClient extends WebChromeClient {
 
 	final WebDialog host;
 	
-	ProgressChromeClient2(WebDialog dialog) {
+	WebDialogChromeClient(WebDialog dialog) {
 		this.host = dialog;
 	}
 

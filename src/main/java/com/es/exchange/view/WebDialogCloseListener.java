@@ -2,11 +2,11 @@ package com.es.exchange.view;
 
 import android.view.View;
 
-class CloseClickListener2 implements android.view.View.OnClickListener {
+class WebDialogCloseListener implements android.view.View.OnClickListener {
 	
 	final WebDialog host;
 	
-	CloseClickListener2(WebDialog dialog) {
+	WebDialogCloseListener(WebDialog dialog) {
 		this.host = dialog;
 	}
 

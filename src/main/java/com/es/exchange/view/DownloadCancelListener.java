@@ -2,11 +2,11 @@ package com.es.exchange.view;
 
 import android.view.View;
 
-class CancelClickListener2 implements android.view.View.OnClickListener {
+class DownloadCancelListener implements android.view.View.OnClickListener {
 
 	final ReportDialog dialog;
 	
-	CancelClickListener2(ReportDialog dialog) {
+	DownloadCancelListener(ReportDialog dialog) {
 		this.dialog = dialog;
 	}
 
