@@ -48,11 +48,11 @@ public class ReportDialog extends Dialog {
         ImageView iv = (ImageView) findViewById(ViewIds.iconImage(this.context));
         new ImageLoadThread(this.context, iv, app.iconUrl).start();
         
-        Button noButton = (Button) findViewById(ViewIds.confirmButton(this.context));
-        noButton.setOnClickListener(new ReportClickListener(this, app, pageIndex, req, mode));
+        Button downloadButton = (Button) findViewById(ViewIds.confirmButton(this.context));
+        downloadButton.setOnClickListener(new ReportClickListener(this, app, pageIndex, req, mode));
         
-        Button yesButton = (Button) findViewById(ViewIds.cancelButton(this.context));
-        yesButton.setOnClickListener(new DownloadCancelListener(this));
+        Button cancelButton = (Button) findViewById(ViewIds.cancelButton(this.context));
+        cancelButton.setOnClickListener(new DownloadCancelListener(this));
 
 	}
 	
