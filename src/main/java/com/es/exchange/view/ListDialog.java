@@ -41,7 +41,7 @@ public class ListDialog extends Dialog {
 	ExchangeRequest controller = null;
 	ExchangeListManager adapter;
 	boolean closing = false;
-	private ItemActionHandler footerListener = null;
+	private ItemActionHandler actionHandler = null;
 	LoadingIndicator loader = null;
 	int pageSize = 5;
 	int state = -1;
@@ -51,7 +51,7 @@ public class ListDialog extends Dialog {
 	LoadCallback loadCallback;
 	private RelativeLayout rootLayout;
 	private ViewGroup contentView;
-	private Animation showAnimation, hideAnimation;
+	private Animation showAnimation, rotateAnimation;
 	private static ListDialog instance = null;
 
 	private ListDialog(Context context) {
@@ -157,11 +157,11 @@ public class ListDialog extends Dialog {
 		this.loadingIcon = (ImageView) this.loadingView
 				.findViewById(ViewIds.footerIcon(this.context));
 
-		this.hideAnimation = AnimationUtils.loadAnimation(this.context,
+		this.rotateAnimation = AnimationUtils.loadAnimation(this.context,
 				AnimIds.loadingRotate(this.context));
-		this.loadingIcon.startAnimation(this.hideAnimation);
+		this.loadingIcon.startAnimation(this.rotateAnimation);
 
-		this.footerListener = new ActionDispatcher(this);
+		this.actionHandler = new ActionDispatcher(this);
 	}
 
 	public static void showList(Context context, ExchangeRequest controller,
@@ -215,7 +215,7 @@ public class ListDialog extends Dialog {
 
 		this.adapter = new ExchangeListManager(this.listView, this.context,
 				LayoutIds.dialogListItem(this.context), false, items, 7, this.controller);
-		this.adapter.setItemListener(this.footerListener);
+		this.adapter.setItemListener(this.actionHandler);
 
 		ListScrollListener scrollListener = new ListScrollListener(this,
 				this.controller);
