@@ -112,7 +112,7 @@ public class ExchangeListAdapter extends ArrayAdapter
 				view = inflater.inflate(this.itemLayoutId, parent, false);
 				holder = new ItemViewHolder();
 				holder.icon = ((ImageView) view.findViewById(ViewIds.icon(this.context)));
-				holder.title = ((TextView) view.findViewById(ViewIds.title(this.context)));
+				holder.openType = ((TextView) view.findViewById(ViewIds.title(this.context)));
 				holder.subtitle = ((TextView) view.findViewById(ViewIds.subtitle(this.context)));
 				holder.summary = ((TextView) view.findViewById(ViewIds.summary(this.context)));
 				holder.price = ((TextView) view.findViewById(ViewIds.price(this.context)));
@@ -140,23 +140,23 @@ public class ExchangeListAdapter extends ArrayAdapter
 					new ImageLoadThread(context, holder.icon, item.iconUrl, true).start();
 				}
 			}
-			if (holder.title != null)
+			if (holder.openType != null)
 			{
 				if (item.installed)
 				{
-					holder.title.setText(StringIds.open(this.context));
+					holder.openType.setText(StringIds.open(this.context));
 				}
 				else if ((item.actionModel == 3) || (item.actionModel == 2) || (item.actionModel == 4))
 				{
-					holder.title.setText(StringIds.visit(this.context));
+					holder.openType.setText(StringIds.visit(this.context));
 				}
 				else
 				{
-					holder.title.setText(StringIds.download(this.context));
+					holder.openType.setText(StringIds.download(this.context));
 				}
 				if ((!item.installed) && (item.buttonText != null) && (!item.buttonText.equals("")))
 				{
-					holder.title.setText(item.buttonText);
+					holder.openType.setText(item.buttonText);
 				}
 			}
 			if (holder.subtitle != null)

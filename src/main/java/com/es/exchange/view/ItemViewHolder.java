@@ -7,7 +7,7 @@ import android.widget.TextView;
 class ItemViewHolder
 {
 	ImageView icon;
-	TextView title;
+	TextView openType;
 	TextView subtitle;
 	TextView summary;
 	TextView price;
