@@ -59,12 +59,12 @@ public class ListFooterManager {
 		if (!TextUtils.isEmpty(this.controller.sid)) {
 			this.controller.sid = "";
 		}
-		LoadingIndicator iv = new LoadingIndicator(this.context, container);
+		LoadingIndicator loader = new LoadingIndicator(this.context, container);
 		if (AppConstants.SHOW_LOADING) {
-			iv.show();
+			loader.show();
 		}
 
-		LoadCallback loadCallback = new FirstPageCallback(this, iv);
+		LoadCallback loadCallback = new FirstPageCallback(this, loader);
 		this.controller.load(this.context, loadCallback);
 
 		this.initFooter();
@@ -135,9 +135,9 @@ public class ListFooterManager {
 				.footerIcon(this.context));
 		this.footerIcon.setVisibility(View.GONE);
 
-		Animation hyperspaceJump = AnimationUtils.loadAnimation(this.context,
+		Animation rotation = AnimationUtils.loadAnimation(this.context,
 				AnimIds.loadingRotate(this.context));
-		this.footerIcon.startAnimation(hyperspaceJump);
+		this.footerIcon.startAnimation(rotation);
 	}
 
 	private static boolean containsItem(String id, List items) {

@@ -16,7 +16,7 @@ class UrlLoadCallback implements LoadCallback
 	}
 
 	@Override
-	public void onLoaded(int size, List items)
+	public void onLoaded(int resultCode, List items)
 	{
 		if (items == null)
 		{
