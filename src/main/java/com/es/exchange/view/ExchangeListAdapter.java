@@ -79,7 +79,7 @@ public class ExchangeListAdapter extends ArrayAdapter
 			headerView = inflater.inflate(LayoutIds.headerLayout(this.context), null);
 			this.cachedView = headerView;
 		}
-		return (View) this.cachedView;
+		return this.cachedView;
 	}
 
 	public void setItemListener(ItemActionHandler itemListener)

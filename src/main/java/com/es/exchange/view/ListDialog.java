@@ -64,8 +64,7 @@ public class ListDialog extends Dialog {
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.gravity = Gravity.CENTER;
-		getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 
 		this.initViews(context);
 
