@@ -176,7 +176,7 @@ public class ExchangeListAdapter extends ArrayAdapter
 			{
 				if (holder.price != null)
 				{
-					holder.price.setVisibility(8);
+					holder.price.setVisibility(View.GONE);
 				}
 			}
 			if (holder.actionButton != null && holder.summary != null)

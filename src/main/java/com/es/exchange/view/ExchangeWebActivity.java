@@ -2,11 +2,14 @@ package com.es.exchange.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -145,20 +148,20 @@ public class ExchangeWebActivity extends Activity
 		{
 			case 1:
 			{
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			}
 			case 2:
 			{
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				break;
 			}
 
 		}
 		if (AppConstants.FULL_SCREEN)
 		{
-			requestWindowFeature(1);
-			getWindow().setFlags(1024, 1024);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		resolveResourceIds();
 		setContentView(this.layoutId);
@@ -212,7 +215,7 @@ public class ExchangeWebActivity extends Activity
 		this.actionBar = findViewById(this.actionBarId);
 		if (!this.exchangeConfig.showNavigation)
 		{
-			this.actionBar.setVisibility(8);
+			this.actionBar.setVisibility(View.GONE);
 		}
 		if (this.exchangeConfig.showNavigation)
 		{
@@ -232,9 +235,9 @@ public class ExchangeWebActivity extends Activity
 
 	private void setupWebView()
 	{
-		this.webView.setScrollBarStyle(0);
+		this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSettings = this.webView.getSettings();
-		webSettings.setCacheMode(1);
+		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		enableAppCache(webSettings);
 		webSettings.setJavaScriptEnabled(true);
 		this.webView.setWebChromeClient(new ProgressChromeClient(this));

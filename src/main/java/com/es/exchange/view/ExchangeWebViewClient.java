@@ -1,6 +1,7 @@
 package com.es.exchange.view;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ class ExchangeWebViewClient extends WebViewClient
 	@Override
 	public void onPageFinished(WebView view, String url)
 	{
-		this.activity.loadingView.setVisibility(4);
+		this.activity.loadingView.setVisibility(View.INVISIBLE);
 		if (this.activity.exchangeConfig.showNavigation)
 		{
 			this.activity.updateNavButtons();
@@ -34,14 +35,14 @@ class ExchangeWebViewClient extends WebViewClient
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	{
-		Toast.makeText(this.activity.context, "Oh no! " + description, 0).show();
+		Toast.makeText(this.activity.context, "Oh no! " + description, Toast.LENGTH_SHORT).show();
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
-		this.activity.loadingView.setVisibility(0);
+		this.activity.loadingView.setVisibility(View.VISIBLE);
 		super.onPageStarted(view, url, favicon);
 	}
 }

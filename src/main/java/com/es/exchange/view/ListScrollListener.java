@@ -52,7 +52,7 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
 			}
 			
 			if((Math.abs(this.owner.listView.getLastVisiblePosition() - this.owner.listView.getCount()) <= 2)
-					&&  (scrollState == 0)){
+					&&  (scrollState == SCROLL_STATE_IDLE)){
 				Logger.info(
                         AppConstants.LOG_TAG,
                         "requesting next page...");

@@ -51,7 +51,7 @@ public class ScrollLoadListener implements AbsListView.OnScrollListener {
 			}
 			
 			if((Math.abs(this.owner.listView.getLastVisiblePosition() - this.owner.listView.getCount()) <= 2)
-					&&  (scrollState == 0)){
+					&&  (scrollState == SCROLL_STATE_IDLE)){
 				this.loadNextPage();
 			}
 		}
