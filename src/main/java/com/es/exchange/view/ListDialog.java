@@ -223,12 +223,12 @@ public class ListDialog extends Dialog {
 			this.controller.pageIndex = 0;
 		}
 
-		ReportThread clickReportThread = new ReportThread.ReportBuilder(this.context)
+		ReportThread reportThread = new ReportThread.ReportBuilder(this.context)
 				.setActionType(0).setActionSource(0).setColumnCount(this.pageSize)
 				.setMode(7).setItems(this.items).setSlotId(this.controller.slotId)
 				.setSid(this.controller.sid).build();
-		if (clickReportThread != null) {
-			clickReportThread.start();
+		if (reportThread != null) {
+			reportThread.start();
 		}
 	}
 

@@ -177,7 +177,7 @@ public class ListFooterManager {
 			this.adapter.setItemListener(this.actionHandler);
 		}
 
-		ReportThread clickReportThread = new ReportThread.ReportBuilder(this.context)
+		ReportThread reportThread = new ReportThread.ReportBuilder(this.context)
 		.setActionType(0)
 		.setActionSource(0)
 		.setColumnCount(this.pageCount)
@@ -186,8 +186,8 @@ public class ListFooterManager {
 		.setSlotId(this.controller.slotId)
 		.setSid(this.controller.sid)
 		.build();
-		if (clickReportThread != null) {
-			clickReportThread.start();
+		if (reportThread != null) {
+			reportThread.start();
 		}
 
 		if (!AppConstants.FIXED_HEIGHT) {

@@ -31,7 +31,7 @@ class NextPageCallback implements LoadCallback {
 			this.owner.owner.items.addAll(newItems);
 			this.owner.owner.adapter.addItems(newItems);
 
-			ReportThread clickReportThread = 
+			ReportThread reportThread = 
 					new ReportThread.ReportBuilder(this.owner.owner.context)
 					.setActionType(0)
 					.setActionSource(this.owner.owner.items.size() - newItems.size())
@@ -41,8 +41,8 @@ class NextPageCallback implements LoadCallback {
 					.setSlotId(this.owner.controller.slotId)
 					.setSid(this.owner.controller.sid)
 					.build();
-			if(clickReportThread != null) {
-				clickReportThread.start();
+			if(reportThread != null) {
+				reportThread.start();
 			}
 
 		} else {
