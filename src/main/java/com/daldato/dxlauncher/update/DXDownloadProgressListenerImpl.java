@@ -86,8 +86,8 @@ public class DXDownloadProgressListenerImpl implements DownloadProgressListener 
         }
         UpdateChecker.isDownloading = true;
 
-        String appName = context.getString(2131361792);
-        String label = context.getString(2131361940, appName);
+        String appName = context.getString(R.string.app_name);
+        String label = context.getString(R.string.downloading_format, appName);
         Intent intent = new Intent(context, DownloadProgressActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
@@ -96,14 +96,14 @@ public class DXDownloadProgressListenerImpl implements DownloadProgressListener 
         RemoteViews contentView;
         Notification notification = new Notification();
         contentView = new RemoteViews(context.getPackageName(),
-                2130903077);
+                R.layout.download_notification);
         contentView.setImageViewResource(R.id.ed_app_upgrade_icon,
-                2130837504);
+                R.drawable.icon);
         contentView.setTextViewText(R.id.app_update, label);
         contentView.setTextViewText(R.id.notification_percent, progress + "%");
         contentView
                 .setProgressBar(R.id.notification_progressbar, 100, progress, false);
-        notification.icon = 2130837504;
+        notification.icon = R.drawable.icon;
         notification.when = 0;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.defaults = 0;
@@ -121,17 +121,17 @@ public class DXDownloadProgressListenerImpl implements DownloadProgressListener 
             case 7:
             case 3:
             case 9:
-                label = context.getString(2131361927);
+                label = context.getString(R.string.download_error_network);
                 break;
             case 4:
             case 5:
-                label = context.getString(2131361928);
+                label = context.getString(R.string.download_error_storage);
                 break;
             case 6:
-                label = context.getString(2131361929);
+                label = context.getString(R.string.download_error_no_space);
                 break;
             default:
-                label = context.getString(2131361930);
+                label = context.getString(R.string.download_error_unknown);
                 break;
         }
         if (AppConfig.debugMode) {
@@ -142,8 +142,8 @@ public class DXDownloadProgressListenerImpl implements DownloadProgressListener 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 intent, 0);
 
-        String title = context.getString(2131361924);
-        Notification errorNotification = new Notification(2130837504, title, 0);
+        String title = context.getString(R.string.download_failed);
+        Notification errorNotification = new Notification(R.drawable.icon, title, 0);
         errorNotification.flags = Notification.FLAG_AUTO_CANCEL;
         errorNotification.setLatestEventInfo(context, title, label, contentIntent);
 

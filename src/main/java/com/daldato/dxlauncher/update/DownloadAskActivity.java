@@ -35,7 +35,7 @@ public class DownloadAskActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903073);
+        setContentView(R.layout.download_ask);
         mainView = findViewById(R.id.layout_main);
 
         // 记录启动来源等信息
@@ -60,13 +60,13 @@ public class DownloadAskActivity extends Activity {
         }
 
         // 设置文字信息
-        String appName = getString(2131361792);
+        String appName = getString(R.string.app_name);
         TextView notice = (TextView) findViewById(R.id.app_update);
-        notice.setText(2131361922);
+        notice.setText(R.string.update_ask_title);
 
         // 设置文字信息
         // 更新描述
-        String detailFmt = getString(2131361923, appName,
+        String detailFmt = getString(R.string.update_detail_format, appName,
                 UpdateChecker.versionName, UpdateChecker.apkSize);
         TextView detail = (TextView) findViewById(R.id.app_update_detail);
         detail.setText(detailFmt + "\n" + UpdateChecker.description);
@@ -171,7 +171,7 @@ public class DownloadAskActivity extends Activity {
      */
     private void startDownload() {
         progressDialog = new ProgressDialog(DownloadAskActivity.this);
-        progressDialog.setMessage(getString(2131361919));
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
 
         UpdateAgent.getInstance().setChannel(getApplicationContext(), (String) null);
@@ -182,9 +182,9 @@ public class DownloadAskActivity extends Activity {
     final void showErrorDialog(Context context, String label) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setInverseBackgroundForced(true)
-                .setTitle(getString(2131361922))
+                .setTitle(getString(R.string.update_ask_title))
                 .setMessage(label)
-                .setPositiveButton(getString(2131361858), new AskCloseClickListener(this))
+                .setPositiveButton(getString(R.string.ok), new AskCloseClickListener(this))
                 .setOnCancelListener(new AskCancelListener(this)).create();
         dialog.show();
         dialogShown = true;
@@ -193,10 +193,10 @@ public class DownloadAskActivity extends Activity {
     final void showConfirmDialog(Context context, String label) {
         confirmDialog = new AlertDialog.Builder(context)
                 .setInverseBackgroundForced(true)
-                .setTitle(getString(2131361922))
+                .setTitle(getString(R.string.update_ask_title))
                 .setMessage(label)
-                .setPositiveButton(getString(2131361948), new StopDownloadClickListener(this))
-                .setNegativeButton(getString(2131361859), new ExitOnClickListener(this))
+                .setPositiveButton(getString(R.string.stop_download), new StopDownloadClickListener(this))
+                .setNegativeButton(getString(R.string.cancel), new ExitOnClickListener(this))
                 .setOnCancelListener(new ExitOnCancelListener(this)).create();
         confirmDialog.show();
         dialogShown = true;

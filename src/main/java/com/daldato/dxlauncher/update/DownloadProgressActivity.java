@@ -23,14 +23,14 @@ public class DownloadProgressActivity extends Activity implements DownloadProgre
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903075);
+        setContentView(R.layout.download_progress);
         handler = new ProgressHandler(this);
         updateManager = UpdateManager.getInstance(getApplicationContext());
 
-        String appName = getString(2131361792);
-        String label = getString(2131361940, appName);
+        String appName = getString(R.string.app_name);
+        String label = getString(R.string.downloading_format, appName);
         TextView progressExplain = (TextView) findViewById(R.id.app_update);
-        progressExplain.setText(2131361939);
+        progressExplain.setText(R.string.downloading_heading);
         TextView detail = (TextView) findViewById(R.id.app_update_detail);
         detail.setText(label);
 
@@ -40,11 +40,11 @@ public class DownloadProgressActivity extends Activity implements DownloadProgre
         progressBar.setVisibility(View.VISIBLE);
         Button btn = (Button) findViewById(R.id.notice_ask_later);
         btn.setVisibility(View.VISIBLE);
-        btn.setText(2131361941);
+        btn.setText(R.string.download_hide);
         btn.setOnClickListener(new ProgressCloseClickListener(this));
         btn = (Button) findViewById(R.id.notice_start_download);
         btn.setVisibility(View.VISIBLE);
-        btn.setText(2131361942);
+        btn.setText(R.string.download_cancel);
         btn.setOnClickListener(new ProgressCancelClickListener(this));
         updateManager.addDownloadListener((DownloadProgressListener) this);
     }

@@ -21,17 +21,17 @@ public class MarketDownloadAskActivity extends Activity implements AdapterView.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903076);
+        setContentView(R.layout.market_download_ask);
 
         inflater = LayoutInflater.from(this);
 
         options = new String[2];
-        options[0] = getString(2131361943);
-        options[1] = getString(2131361945);
+        options[0] = getString(R.string.smart_update_option);
+        options[1] = getString(R.string.open_market_option);
 
         // 设置文字信息
         TextView notice = (TextView) findViewById(R.id.app_update);
-        notice.setText(2131361944);
+        notice.setText(R.string.market_chooser_heading);
 
         Button cancel = (Button) findViewById(R.id.notice_start_download);
         cancel.setOnClickListener(new MarketCloseClickListener(this));

@@ -449,7 +449,7 @@ public class UpdateChecker implements DownloadListener, UpdateCheckListener, Ins
 
         if (!SystemUtils.isNetworkConnected()) {
             isCheckingUpdate = false;
-            showErrorDialog(this.activity.getString(2131361925),
+            showErrorDialog(this.activity.getString(R.string.check_error),
                     this.activity.getString(R.string.broken_network));
             return;
         }
