@@ -174,7 +174,7 @@ public class DownloadAskActivity extends Activity {
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
 
-        UpdateAgent.getInstance().setChannel(getApplicationContext(), (String) null);
+        UpdateAgent.getInstance().setChannel(getApplicationContext(), null);
 
         UpdateAgent.getInstance().checkUpdate(getApplicationContext(), new DownloadResultListener(this));
     }

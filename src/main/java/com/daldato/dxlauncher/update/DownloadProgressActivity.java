@@ -46,7 +46,7 @@ public class DownloadProgressActivity extends Activity implements DownloadProgre
         btn.setVisibility(View.VISIBLE);
         btn.setText(R.string.download_cancel);
         btn.setOnClickListener(new ProgressCancelClickListener(this));
-        updateManager.addDownloadListener((DownloadProgressListener) this);
+        updateManager.addDownloadListener(this);
     }
 
     @Override

@@ -426,10 +426,10 @@ public class UpdateChecker implements DownloadListener, UpdateCheckListener, Ins
 
     private void registerListener() {
         if (!updateManager.hasDownloadTask()) {
-            updateManager.setInstallListener((InstallListener) null);
+            updateManager.setInstallListener(null);
         }
         else {
-            updateManager.setDownloadListener((DownloadListener) this);
+            updateManager.setDownloadListener(this);
         }
     }
 
@@ -457,7 +457,7 @@ public class UpdateChecker implements DownloadListener, UpdateCheckListener, Ins
         progressDialog = createProgressDialog();
         try{
             isCheckingUpdate = true;
-            updateManager.checkForUpdate((UpdateCheckListener)this);
+            updateManager.checkForUpdate(this);
         }catch(Exception e){
             isCheckingUpdate = false;
             if(AppConfig.debugMode){
