@@ -20,8 +20,7 @@ class ProgressHandler extends Handler {
             }
             // download progress in arg1
             case 2: {
-                int percentage = msg.arg1;
-                activity.progressBar.setProgress((percentage));
+                activity.progressBar.setProgress(msg.arg1);
                 break;
             }
         }
