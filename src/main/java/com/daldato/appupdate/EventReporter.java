@@ -198,7 +198,7 @@ public class EventReporter {
 
         // start the report thread
         if (!Utils.isRunning(reportThread)) {
-            reportThread = new ReportThread2(this);
+            reportThread = new ReportThread(this);
             reportThread.start();
         }
     }

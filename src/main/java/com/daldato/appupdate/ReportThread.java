@@ -6,10 +6,10 @@ import android.util.Log;
  * This thread would start when event happened, if no new event,
  * will end itself after some time
  */
-class ReportThread2 extends Thread {
+class ReportThread extends Thread {
     final EventReporter reporter;
 
-    ReportThread2(EventReporter reporter) {
+    ReportThread(EventReporter reporter) {
         this.reporter = reporter;
     }
 
