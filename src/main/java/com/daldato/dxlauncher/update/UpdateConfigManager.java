@@ -98,11 +98,11 @@ public class UpdateConfigManager {
      * 解析服务器返回的升级配置信息
      */
     private boolean parseUpdateMode(String response) throws JSONException {
-        JSONObject jbj = new JSONObject(response);
-        JSONObject jsonResponse = jbj.getJSONObject("response");
+        JSONObject json = new JSONObject(response);
+        JSONObject jsonResponse = json.getJSONObject("response");
         JSONArray jsonDatas = jsonResponse.getJSONArray("datas");
-        JSONObject jsons = jsonDatas.getJSONObject(0);
-        int result = jsons.getInt("updatemode");
+        JSONObject firstData = jsonDatas.getJSONObject(0);
+        int result = firstData.getInt("updatemode");
         if (debug) {
             Log.d("ZQX", "Configration Parse Result: " + result);
         }
