@@ -49,7 +49,7 @@ public class UpdateConfigManager {
         Intent intent = new Intent("com.daldato.appupdate.intent.ASYNC_CONFIG");
         PendingIntent pi = PendingIntent.getBroadcast(appContext, 0, intent, 0);
         AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(1, System.currentTimeMillis(), 43200000L, pi);
+        am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_DAY, pi);
     }
 
     /**
@@ -65,8 +65,7 @@ public class UpdateConfigManager {
     public void runAsyncConfigIfDue() {
         // get async config from server once in 12 hours
         long lastTime = PrefsUtils.getLong("updatemode_async_time", 0L);
-        // 1000 * 60 * 60 * 12 = 43200000
-        if (System.currentTimeMillis() - lastTime > 43200000L) {
+        if (System.currentTimeMillis() - lastTime > AlarmManager.INTERVAL_HALF_DAY) {
             new Thread(new ConfigFetchTask(this)).start();
         }
     }
