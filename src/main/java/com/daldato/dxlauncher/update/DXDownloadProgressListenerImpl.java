@@ -19,7 +19,7 @@ public class DXDownloadProgressListenerImpl implements DownloadProgressListener 
     private int lastProgress;
 
     @Override
-    public void onDownloadStart(Context context, String url, long bytesSoFar,
+    public void onDownloadStart(Context context, String fileName, long bytesSoFar,
                                  long totalBytes) {
         if (AppConfig.debugMode) {
             Log.v("DXDownloadProgressListenerImpl",
@@ -47,12 +47,12 @@ public class DXDownloadProgressListenerImpl implements DownloadProgressListener 
 
     @Override
     public void onDownloadComplete(Context context,
-                                   String updateFileName, boolean success, int reason, String newUri,
+                                   String updateFileName, boolean success, int retryAfter, String newUri,
                                    int result) {
         if (AppConfig.debugMode) {
             Log.v("DXDownloadProgressListenerImpl",
                     "onDownloadComplete, filename:" + updateFileName
-                            + ",success:" + success + ", retryAfter:" + reason
+                            + ",success:" + success + ", retryAfter:" + retryAfter
                             + ", newUri:" + newUri + ", result:" + result);
         }
         showProgressNotification(context, lastProgress, true, success, result);
