@@ -348,8 +348,8 @@ public class UpdateChecker implements DownloadListener, UpdateCheckListener, Ins
     @Override
     public void onNetworkError() {
         log( "Network error");
-        handler.removeMessages(1);
-        handler.sendEmptyMessage(1);
+        handler.removeMessages(UpdateHandler.UPDATE_HANDLER_NETWORK_ERROR);
+        handler.sendEmptyMessage(UpdateHandler.UPDATE_HANDLER_NETWORK_ERROR);
     }
 
     /**
@@ -363,8 +363,8 @@ public class UpdateChecker implements DownloadListener, UpdateCheckListener, Ins
 
         setUpdateInfo(versionCode, versionName, description, priority, apkSize);
 
-        handler.removeMessages(2);
-        handler.sendEmptyMessage(2);
+        handler.removeMessages(UpdateHandler.UPDATE_HANDLER_UPDATE_AVAILABLE);
+        handler.sendEmptyMessage(UpdateHandler.UPDATE_HANDLER_UPDATE_AVAILABLE);
     }
 
     private static String formatApkSize(Map updateCheckResult){
@@ -380,8 +380,8 @@ public class UpdateChecker implements DownloadListener, UpdateCheckListener, Ins
     @Override
     public void onCheckNoUpdate() {
         log( "no update");
-        handler.removeMessages(0);
-        handler.sendEmptyMessage(0);
+        handler.removeMessages(UpdateHandler.UPDATE_HANDLER_NO_UPDATE);
+        handler.sendEmptyMessage(UpdateHandler.UPDATE_HANDLER_NO_UPDATE);
     }
 
     @Override

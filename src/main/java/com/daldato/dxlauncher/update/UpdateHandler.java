@@ -5,9 +5,9 @@ import android.os.Message;
 
 class UpdateHandler extends Handler {
 
-	private static final int UPDATE_HANDLER_NO_UPDATE = 0x0;
-	private static final int UPDATE_HANDLER_NETWORK_ERROR = 0x1;
-	private static final int UPDATE_HANDLER_UPDATE_AVAILABLE = 0x2;
+	static final int UPDATE_HANDLER_NO_UPDATE = 0x0;
+	static final int UPDATE_HANDLER_NETWORK_ERROR = 0x1;
+	static final int UPDATE_HANDLER_UPDATE_AVAILABLE = 0x2;
 
 	private final UpdateChecker owner;
 
