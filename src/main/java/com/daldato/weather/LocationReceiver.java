@@ -18,8 +18,8 @@ class LocationReceiver implements b {
             return;
         }
 
-        WeatherApplication.getInstance().getResources().getString(2131361803);
-        WeatherApplication.getInstance().getResources().getString(2131361804);
+        WeatherApplication.getInstance().getResources().getString(R.string.location_hint_first);
+        WeatherApplication.getInstance().getResources().getString(R.string.location_hint_second);
 
         String cityname = location.c();
 

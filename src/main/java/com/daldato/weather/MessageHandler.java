@@ -24,7 +24,7 @@ final class MessageHandler extends Handler {
                 WeatherApplication.locationClient.c(); // Request locate
 
                 if (!WeatherUtils.isShowLocationInfo(WeatherApplication.getInstance())) {
-                    ToastUtils.showToast(WeatherApplication.getInstance(),2131361915,Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(WeatherApplication.getInstance(),R.string.locating_city,Toast.LENGTH_SHORT);
                     WeatherUtils.setShowLocationInfo(WeatherApplication.getInstance(), true);
                 }
                 // Post a timeout message
@@ -37,7 +37,7 @@ final class MessageHandler extends Handler {
                 String defaultCity = WeatherApplication
                 .getInstance()
                 .getResources()
-                .getString(2131361890);
+                .getString(R.string.default_city);
                 WeatherApplication.onCityLocated(defaultCity);
                 break;
         }

@@ -149,7 +149,7 @@ public class WeatherApplication extends Application{
     
 
     public void loadSettings() {
-        String[] city_array = getResources().getStringArray(2131165194);
+        String[] city_array = getResources().getStringArray(R.array.weather_condition);
         if(city_array != null && city_array.length > 0){
             WeatherContentManager.sCityList.clear();
             for(int i = 0; i < city_array.length; ++i){
