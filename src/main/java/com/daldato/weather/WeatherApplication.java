@@ -149,11 +149,11 @@ public class WeatherApplication extends Application{
     
 
     public void loadSettings() {
-        String[] city_array = getResources().getStringArray(R.array.weather_condition);
-        if(city_array != null && city_array.length > 0){
-            WeatherContentManager.sCityList.clear();
-            for(int i = 0; i < city_array.length; ++i){
-                WeatherContentManager.sCityList.add(city_array[i]);
+        String[] conditions = getResources().getStringArray(R.array.weather_condition);
+        if(conditions != null && conditions.length > 0){
+            WeatherContentManager.sWeatherConditions.clear();
+            for(int i = 0; i < conditions.length; ++i){
+                WeatherContentManager.sWeatherConditions.add(conditions[i]);
             }
         }
         WeatherContentManager.sLoading = WeatherUtils.hasLocation(WeatherApplication.getInstance());

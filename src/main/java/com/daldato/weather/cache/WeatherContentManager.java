@@ -54,7 +54,7 @@ public class WeatherContentManager {
 
     public static Map sWeatherCache = Collections.synchronizedMap(new HashMap<String, WeatherInfo>());
 
-    public static List sCityList = new ArrayList<String>();
+    public static List sWeatherConditions = new ArrayList<String>();
 
     public static String latitude = null;
 

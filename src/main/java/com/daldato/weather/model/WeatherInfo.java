@@ -143,9 +143,9 @@ public class WeatherInfo {
             }
 
 
-            if(WeatherContentManager.sCityList != null && WeatherContentManager.sCityList.size()>0)
+            if(WeatherContentManager.sWeatherConditions != null && WeatherContentManager.sWeatherConditions.size()>0)
             {
-                weatherInfo.textId = WeatherContentManager.sCityList.indexOf(weatherInfo.weather);
+                weatherInfo.textId = WeatherContentManager.sWeatherConditions.indexOf(weatherInfo.weather);
                 if (AppConfig.testMode) {
                     Log.e("sss", " textid = " + weatherInfo.textId + ", info.weather=" + weatherInfo.weather);
                 }
