@@ -93,7 +93,7 @@ public class WeatherApplication extends Application{
     private void setupLauncherWeather(){
         // Firstly fetch data from DXHome
         boolean notRetry = true;
-        if (!WeatherContentManager.sLoading && !WeatherContentManager.sFetchPending) {
+        if (!WeatherContentManager.sLoading && !WeatherContentManager.sFetchedFromLauncher) {
             Context dxHomeContext = null;
             try {
                 if (SystemUtils.isPackageInstalled(instance, "com.daldato.dxhome")) {
@@ -157,7 +157,7 @@ public class WeatherApplication extends Application{
             }
         }
         WeatherContentManager.sLoading = WeatherUtils.hasLocation(WeatherApplication.getInstance());
-        WeatherContentManager.sFetchPending = WeatherUtils.isFetchDataFromLauncher(
+        WeatherContentManager.sFetchedFromLauncher = WeatherUtils.isFetchDataFromLauncher(
                 WeatherApplication.getInstance());
         if (WeatherContentManager.sLoading) {
             WeatherContentManager.latitude = WeatherUtils.getLocationLatitude(WeatherApplication.instance);

@@ -60,7 +60,7 @@ public class WeatherContentManager {
 
     public static String longitude = null;
 
-    public static boolean sFetchPending = false;
+    public static boolean sFetchedFromLauncher = false;
 
     static final boolean DEBUG  = AppConfig.debugMode;
 

@@ -438,7 +438,7 @@ public class WeatherUtils {
 
     public static boolean fetchDataFromLauncher(Context context, Context weatherContext,
             String launcherPrefsName) {
-        if (WeatherContentManager.sFetchPending) {
+        if (WeatherContentManager.sFetchedFromLauncher) {
             return false;
         }
 
@@ -471,7 +471,7 @@ public class WeatherUtils {
 
         Log.i("sss", "       fetchDataFromLauncher   currentCity = " + currentCity);
 
-        WeatherContentManager.sFetchPending = true;
+        WeatherContentManager.sFetchedFromLauncher = true;
         setFetchDataFromLauncher(weatherContext, true);
 
         return true;
