@@ -20,7 +20,7 @@ public class UmengRecommendActivity extends Activity implements
     private ViewGroup mFirstPanel;
     private ViewGroup mSecondPanel;
 
-    private boolean mHasTabOneLoaded;
+    private boolean mHasTabTwoLoaded;
 
     private ListView mFirstList;
     private ListView mSecondList;
@@ -68,11 +68,11 @@ public class UmengRecommendActivity extends Activity implements
             mFirstPanel.setVisibility(View.GONE);
             mSecondPanel.setVisibility(View.VISIBLE);
 
-            if (!mHasTabOneLoaded) {
+            if (!mHasTabTwoLoaded) {
                 manager2.attach(mSecondPanel, mSecondList);
             }
 
-            mHasTabOneLoaded = true;
+            mHasTabTwoLoaded = true;
         }
     }
 }
