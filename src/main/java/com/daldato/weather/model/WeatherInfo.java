@@ -80,8 +80,8 @@ public class WeatherInfo {
         return buffer.toString();
     }
 
-    public static WeatherInfo parse(JSONObject location) {
-        return parseNested(location, null);
+    public static WeatherInfo parse(JSONObject data) {
+        return parseNested(data, null);
     }
 
     public static WeatherInfo parseNested(JSONObject data, String cityName) {

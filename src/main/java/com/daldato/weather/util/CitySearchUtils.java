@@ -25,7 +25,7 @@ public class CitySearchUtils {
 
     public static Vector searchCities(String key) {
         Cursor cursorCity = null;
-        Vector hotCityList = new Vector();
+        Vector cityList = new Vector();
         SQLiteDatabase db;
 
         db = openExtraDatabase();
@@ -36,7 +36,7 @@ public class CitySearchUtils {
             if (db != null) {
                 db.close();
             }
-            return hotCityList;
+            return cityList;
         }
 
         try {
@@ -87,7 +87,7 @@ public class CitySearchUtils {
                         city.put("province_cn",
                                 cursorCity.getString(indexPROVINCE_CN));
 
-                        hotCityList.add(city);
+                        cityList.add(city);
                     } while (cursorCity.moveToNext());
                 }
             }
@@ -101,7 +101,7 @@ public class CitySearchUtils {
                 db.close();
             }
         }
-        return hotCityList;
+        return cityList;
     }
     
 }

@@ -232,8 +232,8 @@ public class WeatherUtils {
         return PrefsUtils.getBoolean("show_location_info", false);
     }
 
-    public static void setFetchDataFromLauncher(Context context, boolean isFirstStart) {
-        PrefsUtils.putBoolean("fetch_data_from_launcher", isFirstStart);
+    public static void setFetchDataFromLauncher(Context context, boolean fetched) {
+        PrefsUtils.putBoolean("fetch_data_from_launcher", fetched);
     }
 
     public static boolean isFetchDataFromLauncher(Context context) {
