@@ -245,7 +245,7 @@ public class SystemUtils {
         try {
             Class<?> cls = ClassLoader.getSystemClassLoader().loadClass(
                     "dalvik.system.VMRuntime");
-            Method getruntime = cls.getMethod("getRuntime");
+            Method getRuntime = cls.getMethod("getRuntime");
             Method setMinimumHeapSize = cls.getMethod("setMinimumHeapSize",
                     new Class<?>[] {
                         long.class
@@ -254,10 +254,10 @@ public class SystemUtils {
                     new Class<?>[] {
                         float.class
                     });
-            Object obj = getruntime.invoke(null, (Object[]) null);
-            setMinimumHeapSize.invoke(obj, 8 << 20);// hint to set heap size to
+            Object runtime = getRuntime.invoke(null, (Object[]) null);
+            setMinimumHeapSize.invoke(runtime, 8 << 20);// hint to set heap size to
                                                     // 8m
-            setTargetHeapUtilization.invoke(obj, 0.85f);
+            setTargetHeapUtilization.invoke(runtime, 0.85f);
 
             if (AppConfig.testMode)
                 Log.i("sss", "set vm parameters done");
