@@ -35,7 +35,7 @@ public class HttpClient {
      */
     public String request(Context context, String url, String charset, HashMap cookies, List headers,
             HashMap params) throws IOException {
-        HttpURLConnection conn = NetworkUtils.openConnection2(context, url);
+        HttpURLConnection conn = NetworkUtils.openConnection(context, url);
         try {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);

@@ -72,7 +72,7 @@ public class NetworkUtils {
         return networkType;
     }   
     
-    public static HttpURLConnection openConnection2(Context context,
+    public static HttpURLConnection openConnection(Context context,
             String urlString) throws IOException {
         String proxyHost = null;
         int proxyPort = -1;
