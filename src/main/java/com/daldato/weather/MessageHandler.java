@@ -13,8 +13,7 @@ final class MessageHandler extends Handler {
     
     @Override
     public void handleMessage(Message msg) {
-        int msgCode = msg.what;
-        switch (msgCode) {
+        switch (msg.what) {
             case 1:
                 // Be sure the location service is init
                 if (WeatherApplication.locationClient == null ||!WeatherApplication.locationClient.d()) {

@@ -42,8 +42,7 @@ public class WeatherApplication extends Application{
             WeatherUtils.setCurrentCity(cityname);
             WeatherContentManager.sCurrentCity = cityname;
             //broadcast Location is here
-            final String KAIXIN_ACTION = "com.daldato.weather.HAS_LOCATION_ACTION";
-            Intent intent = new Intent(KAIXIN_ACTION);
+            Intent intent = new Intent("com.daldato.weather.HAS_LOCATION_ACTION");
             intent.putExtra("city_cn", cityname);
             WeatherApplication.getInstance().sendBroadcast(intent);
 

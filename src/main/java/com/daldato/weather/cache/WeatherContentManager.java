@@ -351,11 +351,7 @@ public class WeatherContentManager {
     }
 
     public static long getLastUpdateTime(final Context context, final String cityName) {
-        long ret = 0;
-
-        ret = PrefsUtils.getLong(cityName + "_d", 0L);
-
-        return ret;
+        return PrefsUtils.getLong(cityName + "_d", 0L);
     }
 
     public static void setLastUpdateTime(final Context context, final String cityName, final long time) {
