@@ -185,7 +185,7 @@ public class WeatherUtils {
         StringBuilder cityBuilder = new StringBuilder();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                cityBuilder.append((String) list.get(i));
+                cityBuilder.append(list.get(i));
                 if (i != list.size() - 1) {
                     cityBuilder.append(",");
                 }
