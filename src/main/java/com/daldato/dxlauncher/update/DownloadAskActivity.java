@@ -72,8 +72,8 @@ public class DownloadAskActivity extends Activity {
         detail.setText(detailFmt + "\n" + UpdateChecker.description);
 
         // 设置按钮
-        Button askLaterButton = (Button) findViewById(R.id.notice_ask_later);
-        askLaterButton.setOnClickListener(new DownloadClickListener(this));
+        Button marketButton = (Button) findViewById(R.id.notice_ask_later);
+        marketButton.setOnClickListener(new DownloadClickListener(this));
         Button downloadButton = (Button) findViewById(R.id.notice_start_download);
         if (UpdateChecker.priority != 0) {
             downloadButton.setVisibility(View.GONE);
