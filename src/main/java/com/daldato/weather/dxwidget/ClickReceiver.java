@@ -30,7 +30,7 @@ public class ClickReceiver extends BroadcastReceiver {
 
             switch (viewId) {
                 case R.id.weather_icon:
-                case 2131492956:
+                case R.id.big:
                 case R.id.last_update_time_text: {
                     Intent timeIntent = new Intent(WeatherApplication.getInstance(),
                             MainActivity.class);
@@ -40,8 +40,8 @@ public class ClickReceiver extends BroadcastReceiver {
                     break;
                 }
                 case R.id.location:
-                case 2131492952:
-                case 2131492955: {
+                case R.id.changecity:
+                case R.id.city_area: {
                     Intent queryCityIntent = new Intent(context, ChangeCityActivity.class);
                     queryCityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     queryCityIntent.putExtra("fromWidget", true);
@@ -56,7 +56,7 @@ public class ClickReceiver extends BroadcastReceiver {
                 }
                 case R.id.date_year:
                 case R.id.date_weekday:
-                case 2131492957: {
+                case R.id.today_area: {
                     Intent timeIntent = new Intent(WeatherApplication.getInstance(),
                             MainActivity.class);
                     timeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -67,8 +67,8 @@ public class ClickReceiver extends BroadcastReceiver {
                     break;
                 }
 
-                case 2131492958:
-                case 2131492959:
+                case R.id.refresh:
+                case R.id.refresh_area:
                 case R.id.weather_temperature: {
                     if (SystemUtils.isNetworkConnected()) {
                         ToastUtils.showToast(WeatherApplication.getInstance(),
@@ -83,10 +83,10 @@ public class ClickReceiver extends BroadcastReceiver {
                     break;
                 }
 
-                case 2131492960:
+                case R.id.clock:
                 case R.id.clock_min_tens:
                 case R.id.clock_min_units:
-                case 2131492963:
+                case R.id.clock_colon:
                 case R.id.clock_hour_tens:
                 case R.id.clock_hour_units:
                 case R.id.am_pm: {

@@ -217,23 +217,23 @@ public class DXWidgetClientService extends WidgetClientService {
 
 
     private static void bindClickIntents(Context context) {
-        views.setOnClickPendingIntent(2131492958,
-                buildClickIntent(context, 2131492958));
+        views.setOnClickPendingIntent(R.id.refresh,
+                buildClickIntent(context, R.id.refresh));
         views.setOnClickPendingIntent(R.id.weather_temperature,
                 buildClickIntent(context, R.id.weather_temperature));
-        views.setOnClickPendingIntent(2131492959,
-                buildClickIntent(context, 2131492959));
+        views.setOnClickPendingIntent(R.id.refresh_area,
+                buildClickIntent(context, R.id.refresh_area));
         views.setOnClickPendingIntent(R.id.location,
                 buildClickIntent(context, R.id.location));
-        views.setOnClickPendingIntent(2131492952,
-                buildClickIntent(context, 2131492952));
+        views.setOnClickPendingIntent(R.id.changecity,
+                buildClickIntent(context, R.id.changecity));
         views.setOnClickPendingIntent(R.id.weather_icon,
                 buildClickIntent(context, R.id.weather_icon));
-        views.setOnClickPendingIntent(2131492956,
-                buildClickIntent(context, 2131492956));
+        views.setOnClickPendingIntent(R.id.big,
+                buildClickIntent(context, R.id.big));
 
-        views.setOnClickPendingIntent(2131492960,
-                buildClickIntent(context, 2131492960));
+        views.setOnClickPendingIntent(R.id.clock,
+                buildClickIntent(context, R.id.clock));
         views.setOnClickPendingIntent(R.id.clock_min_tens,
                 buildClickIntent(context, R.id.clock_min_tens));
         views.setOnClickPendingIntent(R.id.clock_min_units,
@@ -244,17 +244,17 @@ public class DXWidgetClientService extends WidgetClientService {
                 buildClickIntent(context, R.id.clock_hour_units));
         views.setOnClickPendingIntent(R.id.am_pm,
                 buildClickIntent(context, R.id.am_pm));
-        views.setOnClickPendingIntent(2131492963,
-                buildClickIntent(context, 2131492963));
+        views.setOnClickPendingIntent(R.id.clock_colon,
+                buildClickIntent(context, R.id.clock_colon));
 
         views.setOnClickPendingIntent(R.id.date_weekday,
                 buildClickIntent(context, R.id.date_weekday));
         views.setOnClickPendingIntent(R.id.date_year,
                 buildClickIntent(context, R.id.date_year));
-        views.setOnClickPendingIntent(2131492957,
-                buildClickIntent(context, 2131492957));
-        views.setOnClickPendingIntent(2131492955,
-                buildClickIntent(context, 2131492955));
+        views.setOnClickPendingIntent(R.id.today_area,
+                buildClickIntent(context, R.id.today_area));
+        views.setOnClickPendingIntent(R.id.city_area,
+                buildClickIntent(context, R.id.city_area));
         views.setOnClickPendingIntent(R.id.last_update_time_text,
                 buildClickIntent(context, R.id.last_update_time_text));
     }
@@ -266,11 +266,11 @@ public class DXWidgetClientService extends WidgetClientService {
      */
     private static String buildTemperatureText(Context context, String low, String high) {
         if ("null".equals(low)) {
-            low = context.getResources().getString(2131361839);
+            low = context.getResources().getString(R.string.temperature_placeholder);
         }
 
         if ("null".equals(high)) {
-            high = context.getResources().getString(2131361839);
+            high = context.getResources().getString(R.string.temperature_placeholder);
         }
         StringBuilder builder = new StringBuilder();
         builder.append(low);
