@@ -46,31 +46,31 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     static BroadcastReceiver timeReceiver = new ClockTickReceiver();
 
-    protected static final int R_id_wind = 0x7f0c0055;
+    protected static final int R_id_wind = R.id.weather_icon;
 
-    protected static final int R_id_city = 0x7f0c0057;
-    protected static final int R_id_changecity = 0x7f0c0058;
-    protected static final int R_id_temperature = 0x7f0c0067;
-    protected static final int R_id_refresh = 0x7f0c005e;
+    protected static final int R_id_city = R.id.location;
+    protected static final int R_id_changecity = R.id.changecity;
+    protected static final int R_id_temperature = R.id.weather_temperature;
+    protected static final int R_id_refresh = R.id.refresh;
 
-    protected static final int R_id_big = 0x7f0c005c;
+    protected static final int R_id_big = R.id.big;
 
-    protected static final int R_id_today = 0x7f0c0059;
-    protected static final int R_id_date = 0x7f0c005a;
-    protected static final int R_id_alarm = 0x7f0c0066;
+    protected static final int R_id_today = R.id.date_year;
+    protected static final int R_id_date = R.id.date_weekday;
+    protected static final int R_id_alarm = R.id.am_pm;
 
-    protected static final int R_id_hour_ten = 0x7f0c0061;
-    protected static final int R_id_hour = 0x7f0c0062;
-    protected static final int R_id_minute_ten = 0x7f0c0064;
-    protected static final int R_id_minute = 0x7f0c0065;
+    protected static final int R_id_hour_ten = R.id.clock_hour_tens;
+    protected static final int R_id_hour = R.id.clock_hour_units;
+    protected static final int R_id_minute_ten = R.id.clock_min_tens;
+    protected static final int R_id_minute = R.id.clock_min_units;
 
-    protected static final int R_id_city_area = 0x7f0c005b;
-    protected static final int R_id_today_area = 0x7f0c005d;
-    protected static final int R_id_refresh_area = 0x7f0c005f;
-    protected static final int R_id_clock = 0x7f0c0060;
-    protected static final int R_id_clock_colon = 0x7f0c0063;
+    protected static final int R_id_city_area = R.id.city_area;
+    protected static final int R_id_today_area = R.id.today_area;
+    protected static final int R_id_refresh_area = R.id.refresh_area;
+    protected static final int R_id_clock = R.id.clock;
+    protected static final int R_id_clock_colon = R.id.clock_colon;
 
-    protected static final int R_id_loading = 0x7f0c0069;
+    protected static final int R_id_loading = R.id.last_update_time_text;
 
     public WeatherWidgetProvider() {
         super();
