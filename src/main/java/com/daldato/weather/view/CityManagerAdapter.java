@@ -51,14 +51,14 @@ class CityManagerAdapter extends BaseAdapter {
 				R.layout.weather_section_city_manager_item, null);
 		
 		Object v;
-		if (WeatherCityManager.savedCityIndex == -1) {
+		if (WeatherCityManager.thumbnailWidth == -1) {
 			int width = this.manager.getContext().getResources().getDisplayMetrics().widthPixels;
 			
 			//save the width and height of item
-			WeatherCityManager.savedCityIndex = (width - 40) / 3;
-			WeatherCityManager.pendingCityIndex = (int)(WeatherCityManager.savedCityIndex * 0.84789646F);
+			WeatherCityManager.thumbnailWidth = (width - 40) / 3;
+			WeatherCityManager.thumbnailHeight = (int)(WeatherCityManager.thumbnailWidth * 0.84789646F);
 			if(AppConfig.testMode)
-				Log.e("sss","   sWeatherThumbnailWidth = " + WeatherCityManager.savedCityIndex + ", sWeatherThumbnailHeight = " + WeatherCityManager.pendingCityIndex 
+				Log.e("sss","   sWeatherThumbnailWidth = " + WeatherCityManager.thumbnailWidth + ", sWeatherThumbnailHeight = " + WeatherCityManager.thumbnailHeight 
 						+ ", sWeatherThumbnailScale="+0.84789646F);
 		}
 		

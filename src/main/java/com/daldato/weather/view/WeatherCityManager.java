@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 public class WeatherCityManager extends GridView implements View.OnClickListener {
-	static int savedCityIndex = -1;
-	static int pendingCityIndex = -1;
+	static int thumbnailWidth = -1;
+	static int thumbnailHeight = -1;
 
 	/**
 	 * 宿主activity
