@@ -24,16 +24,16 @@ class CitySearchItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        String s;
-        String s1;
-        HashMap hashmap;
-        hashmap = (HashMap) searchPanel.adapter.getItem(i);
-        s = (String) hashmap.get("city_cn");
-        s1 = (String) hashmap.get("province_cn");
+        String cityName;
+        String cityWithProvince;
+        HashMap city;
+        city = (HashMap) searchPanel.adapter.getItem(i);
+        cityName = (String) city.get("city_cn");
+        cityWithProvince = (String) city.get("province_cn");
 
         if(searchPanel.expanded) {
-            if (!s.equals(WeatherContentManager.sCurrentCity)) {
-                WeatherUtils.setCurrentCity(s1);
+            if (!cityName.equals(WeatherContentManager.sCurrentCity)) {
+                WeatherUtils.setCurrentCity(cityWithProvince);
                 ThreadUtils.execute(new CityListUploadTask(this));
             }
             Intent intent = new Intent(
@@ -42,11 +42,11 @@ class CitySearchItemClickListener implements AdapterView.OnItemClickListener {
             this.searchPanel.activity.finish();
         } else {
             if (AppConfig.debugMode) {
-                Log.d("WeatherLog", "new city is " + s);
+                Log.d("WeatherLog", "new city is " + cityName);
             }
 
             Intent intent2 = new Intent();
-            intent2.putExtra("extra_city_name", s1);
+            intent2.putExtra("extra_city_name", cityWithProvince);
             this.searchPanel.activity.setResult(-1, intent2);
             this.searchPanel.activity.finish();
         }
