@@ -36,7 +36,7 @@ public class ClickReceiver extends BroadcastReceiver {
                             MainActivity.class);
                     timeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     WeatherApplication.getInstance().startActivity(timeIntent);
-                    refreshWidget();
+                    reportClick();
                     break;
                 }
                 case R.id.location:
@@ -51,7 +51,7 @@ public class ClickReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
 
-                    refreshWidget();
+                    reportClick();
                     break;
                 }
                 case R.id.date_year:
@@ -63,7 +63,7 @@ public class ClickReceiver extends BroadcastReceiver {
                     timeIntent.putExtra("current", 0);
                     WeatherApplication.getInstance().startActivity(timeIntent);
 
-                    refreshWidget();
+                    reportClick();
                     break;
                 }
 
@@ -79,7 +79,7 @@ public class ClickReceiver extends BroadcastReceiver {
                                 R.string.addon_weather_point_network_error, Toast.LENGTH_SHORT);
                     }
 
-                    refreshWidget();
+                    reportClick();
                     break;
                 }
 
@@ -100,14 +100,14 @@ public class ClickReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    refreshWidget();
+                    reportClick();
                     break;
                 }
             }
         }
     }
 
-    private void refreshWidget() {
+    private void reportClick() {
         ThreadUtils.execute(new ClickStatTask(this));
     }
 }
