@@ -81,8 +81,8 @@ public class WeatherMainView extends RelativeLayout implements View.OnClickListe
         super(context, attrs, defStyle);
     }
 
-    public void setActivity(Activity weatherMainView) {
-        activity = weatherMainView;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -129,15 +129,15 @@ public class WeatherMainView extends RelativeLayout implements View.OnClickListe
      * Update weather.
      */
     public void updateWeather(WeatherInfo info, boolean testWeather) {
-        String noResults;
+        String dateText;
         Date now = new Date();
         String nowWithoutWeekday = monthDayFormat.format(now);
         Time time = new Time();
         time.setToNow();
-        noResults = nowWithoutWeekday
+        dateText = nowWithoutWeekday
                 + WeatherApplication.getInstance().getResources()
                         .getStringArray(R.array.LWEEK2)[time.weekDay];
-        dateView.setText(noResults);
+        dateView.setText(dateText);
         if (info != null) {
             tipView.setVisibility(GONE);
             viewPager.setBackgroundResource(WeatherUtils.getWeatherBackgroundId(getContext(), info.weatherId));
