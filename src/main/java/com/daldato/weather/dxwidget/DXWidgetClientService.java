@@ -285,8 +285,8 @@ public class DXWidgetClientService extends WidgetClientService {
         return new RemoteViews(context.getPackageName(), R.layout.widget_ics);
     }
 
-    private static void updateClock(Time getTime) {
-        computeClockDigits(getTime);
+    private static void updateClock(Time now) {
+        computeClockDigits(now);
         if (views != null) {
             views.setImageViewResource(R.id.clock_min_tens,
                 (getDrawableId(WeatherApplication.getInstance(), "weather_clock_time" + clockDigits[1])));
@@ -297,7 +297,7 @@ public class DXWidgetClientService extends WidgetClientService {
             views.setImageViewResource(R.id.clock_hour_units,
                 (getDrawableId(WeatherApplication.getInstance(), "weather_clock_time" + clockDigits[2])));
 
-            String dateText = dateFormat.format(new Date()) + WeatherApplication.getInstance().getResources().getStringArray(R.array.week_text)[getTime.weekDay];
+            String dateText = dateFormat.format(new Date()) + WeatherApplication.getInstance().getResources().getStringArray(R.array.week_text)[now.weekDay];
             views.setTextViewText(R.id.date_year, dateText);
 
             CalendarInfo calendar = new CalendarInfo(WeatherApplication.getInstance(), new Date());
@@ -305,7 +305,7 @@ public class DXWidgetClientService extends WidgetClientService {
             views.setTextViewText(R.id.date_weekday, calendarText);
 
             if (!DateFormat.is24HourFormat(WeatherApplication.getInstance())) {
-                int am_pm = getTime.hour < 12 ? 1 : 0;
+                int am_pm = now.hour < 12 ? 1 : 0;
                 views.setViewVisibility(R.id.am_pm, View.VISIBLE);
                 views.setImageViewResource(R.id.am_pm, am_pm == 0 ? R.drawable.weather_clock_sub_time_pm
                         : R.drawable.weather_clock_sub_time_am);
