@@ -25,7 +25,7 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+            NetworkInfo netInfo = intent.getParcelableExtra("networkInfo");
             if (netInfo != null && netInfo.isConnected()) {
                 ArrayList<String> cityList = WeatherContentManager.getCityList();
                 // Set when at least one city has stale weather data
