@@ -17,6 +17,7 @@ import android.net.Uri;
 
 import com.daldato.dxservice.stat.EventCenter;
 import com.daldato.standin.StandInServer;
+import com.daldato.weather.R;
 import com.daldato.weather.stat.StatReporter;
 import com.daldato.weather.widget.WeatherWidgetProvider;
 
@@ -72,7 +73,7 @@ public class StatTest {
 
         // A tap on the widget's date is counted as an offline event: it waits for Wi-Fi.
         Intent tap = new Intent(app, WeatherWidgetProvider.class)
-                .addCategory(Intent.CATEGORY_ALTERNATIVE).setData(Uri.parse("custom:" + 0x7f0c005d));
+                .addCategory(Intent.CATEGORY_ALTERNATIVE).setData(Uri.parse("custom:" + R.id.today_area));
         new WeatherWidgetProvider().onReceive(app, tap);
         int offline = server.received("stat.o").size();
         connect(ConnectivityManager.TYPE_WIFI);
