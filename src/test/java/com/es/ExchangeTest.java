@@ -60,7 +60,7 @@ public class ExchangeTest {
     @Test
     public void pageListsFirstSlotAndLoadsNextPagesOnScroll() throws Exception {
         UmengRecommendActivity activity = Robolectric.buildActivity(UmengRecommendActivity.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.exchangeList1);
+        final ListView list = activity.findViewById(R.id.exchangeList1);
         waitForRows(list, 8);
         assertEquals("手电筒", ((AppInfo) list.getItemAtPosition(0)).title);
         assertEquals("手电筒", ((TextView) item(list, 0).findViewById(R.id.exchange_name)).getText().toString());
@@ -74,7 +74,7 @@ public class ExchangeTest {
 
         // the server has no third page: the footer turns into "back to top"
         scrollToEnd(list);
-        final TextView footer = (TextView) list.findViewById(R.id.exchange_more);
+        final TextView footer = list.findViewById(R.id.exchange_more);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "回到顶部".equals(footer.getText().toString());
@@ -158,7 +158,7 @@ public class ExchangeTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ListView nested = (ListView) dialog.findViewById(R.id.exchange_list);
+        ListView nested = dialog.findViewById(R.id.exchange_list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the server asks to filter: the installed app of the three is left out and reported
         waitForRows(nested, 2);
@@ -176,7 +176,7 @@ public class ExchangeTest {
 
     private static ListView openSecondTab(UmengRecommendActivity activity) throws Exception {
         activity.findViewById(R.id.tab2).performClick();
-        ListView list = (ListView) activity.findViewById(R.id.exchangeList2);
+        ListView list = activity.findViewById(R.id.exchangeList2);
         waitForRows(list, 5);
         return list;
     }

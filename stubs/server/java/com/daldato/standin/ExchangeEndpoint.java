@@ -74,7 +74,7 @@ class ExchangeEndpoint implements StandInServer.Endpoint {
         } else {
             return "{\"status\":\"0\"}";
         }
-        JSONObject slot = data.getJSONObject("slots").optJSONObject(String.valueOf(slotId));
+        JSONObject slot = data.getJSONObject("slots").optJSONObject(slotId);
         if (slot == null) {
             return "{\"status\":\"0\"}";
         }

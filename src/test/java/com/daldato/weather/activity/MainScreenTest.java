@@ -118,7 +118,7 @@ public class MainScreenTest {
 
         ChangeCityActivity search = Robolectric.buildActivity(ChangeCityActivity.class, started).setup().get();
         ((EditText) search.findViewById(R.id.et_cityname)).setText("beijing");
-        ListView list = (ListView) search.findViewById(R.id.city_search_list);
+        ListView list = search.findViewById(R.id.city_search_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("北京", text(item(list, 0), R.id.city_item_city_name));
         list.performItemClick(null, 0, 0);
