@@ -184,9 +184,9 @@ public class ExchangeTest {
     /** The last start of DownloadingService (the app starts services of its own too). */
     private static Intent downloadStarted() {
         Intent found = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (DownloadingService.class.getName().equals(i.getComponent().getClassName())) {
-                found = i;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (DownloadingService.class.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
             }
         }
         assertNotNull(found);

@@ -182,8 +182,8 @@ public class UpdateTest {
             public void onUpdateProgress(Context context, long soFar, long total) {
             }
 
-            public void onDownloadComplete(Context context, String fileName, boolean success, int retryAfter, String uri, int r) {
-                result[0] = success ? 0 : r;
+            public void onDownloadComplete(Context context, String fileName, boolean success, int retryAfter, String uri, int resultCode) {
+                result[0] = success ? 0 : resultCode;
             }
         });
         manager.startDownload();
