@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the weather server (weather-api.example): GET /weather/<city keys joined by ",">?...
+ * answers each city it knows from data/weather.json, by plain name (杭州, or 杭州市 as a geocoder names it)
+ * or by the city database's key (杭州-浙江), under the key as requested; unknown cities are left out; forecast dates follow today.
+ */
 package com.daldato.standin;
 
 import org.json.JSONArray;
@@ -11,11 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/**
- * Stand-in for the weather server (weather-api.example): GET /weather/<city keys joined by ",">?...
- * answers each city it knows from data/weather.json, by plain name (杭州, or 杭州市 as a geocoder names it)
- * or by the city database's key (杭州-浙江), under the key as requested; unknown cities are left out; forecast dates follow today.
- */
 class WeatherEndpoint implements StandInServer.Endpoint {
 
     @Override
