@@ -37,12 +37,12 @@ public class WeatherPagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         if (0 == position) {
             // Almanac view
-            activity.almanacView = WeatherAlmanacView.inflate2(activity.getApplicationContext(), container);
+            activity.almanacView = WeatherAlmanacView.inflate(activity.getApplicationContext(), container);
             container.addView(activity.almanacView);
             return activity.almanacView;
         } else if (1 == position) {
             // Main view
-            activity.mainView = WeatherMainView.newInstance(activity.getApplicationContext(), container);
+            activity.mainView = WeatherMainView.inflate(activity.getApplicationContext(), container);
             activity.mainView.setActivity(activity);
             activity.titleView = (TextView) activity.mainView.findViewById(R.id.main_title);
             activity.titleView.setOnClickListener(activity);
@@ -53,7 +53,7 @@ public class WeatherPagerAdapter extends PagerAdapter {
             return activity.mainView;
         }  else {
             // Detail view
-            activity.detailView = WeatherDetailView.inflate3(activity.getApplicationContext(), container);
+            activity.detailView = WeatherDetailView.inflate(activity.getApplicationContext(), container);
             activity.detailView.setHost(activity);
             activity.detailView.setPager(activity.viewPager);
             container.addView(activity.detailView);

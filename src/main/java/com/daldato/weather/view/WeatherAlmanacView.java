@@ -47,7 +47,7 @@ public class WeatherAlmanacView extends RelativeLayout {
         super(context, attrs, defStyle);
     }
 
-    public static WeatherAlmanacView inflate2(Context context, ViewGroup parent) {
+    public static WeatherAlmanacView inflate(Context context, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return (WeatherAlmanacView) inflater.inflate(R.layout.aw_weather_almanac_view, parent,
                 false);

@@ -263,7 +263,7 @@ public class WeatherDetailView extends RelativeLayout implements View.OnClickLis
         }
     }
     
-    public static WeatherDetailView inflate3(Context context, ViewGroup container) {
+    public static WeatherDetailView inflate(Context context, ViewGroup container) {
         WeatherDetailView view = (WeatherDetailView) LayoutInflater.from(context).inflate(
                 R.layout.weather_detail_view3, container, false);
         return view;

@@ -258,7 +258,7 @@ public class WeatherMainView extends RelativeLayout implements View.OnClickListe
      * 
      * @return the instance of WeatherMainView.
      */
-    public static WeatherMainView newInstance(Context context, ViewGroup parent) {
+    public static WeatherMainView inflate(Context context, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return (WeatherMainView)inflater.inflate(R.layout.weather_main, parent, false);
     }
