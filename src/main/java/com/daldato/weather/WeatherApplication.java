@@ -29,10 +29,10 @@ public class WeatherApplication extends Application{
     public static int versionCode;
     
     static void onCityLocated(String cityname) {
-        if (!WeatherContentManager.sLoading) {
+        if (!WeatherContentManager.sHasLocation) {
             
             WeatherUtils.setHasLocation(WeatherApplication.getInstance(), true);
-            WeatherContentManager.sLoading = true;
+            WeatherContentManager.sHasLocation = true;
             
             if (AppConfig.testMode) {
                 Log.i(LOG_TAG, "         got location    cityname = "+cityname);
@@ -92,7 +92,7 @@ public class WeatherApplication extends Application{
     private void setupLauncherWeather(){
         // Firstly fetch data from DXHome
         boolean notRetry = true;
-        if (!WeatherContentManager.sLoading && !WeatherContentManager.sFetchedFromLauncher) {
+        if (!WeatherContentManager.sHasLocation && !WeatherContentManager.sFetchedFromLauncher) {
             Context dxHomeContext = null;
             try {
                 if (SystemUtils.isPackageInstalled(instance, "com.daldato.dxhome")) {
@@ -104,7 +104,7 @@ public class WeatherApplication extends Application{
                     boolean success = WeatherUtils.fetchDataFromLauncher(dxHomeContext, instance,
                             "Weather");
                     if (success) {
-                        WeatherContentManager.sLoading = true;
+                        WeatherContentManager.sHasLocation = true;
                         // Fetch weather data successfully. Set this flag true
                         WeatherUtils.setHasLocation(instance, true);
                         loadSettings();
@@ -124,7 +124,7 @@ public class WeatherApplication extends Application{
                         boolean success = WeatherUtils.fetchDataFromLauncher(dxHomeContext, instance,
                                 "Weather_elegant");
                         if (success) {
-                            WeatherContentManager.sLoading = true;
+                            WeatherContentManager.sHasLocation = true;
                             // Fetch weather data successfully. Set this flag true
                             WeatherUtils.setHasLocation(instance, true);
                             loadSettings();
@@ -155,10 +155,10 @@ public class WeatherApplication extends Application{
                 WeatherContentManager.sWeatherConditions.add(conditions[i]);
             }
         }
-        WeatherContentManager.sLoading = WeatherUtils.hasLocation(WeatherApplication.getInstance());
+        WeatherContentManager.sHasLocation = WeatherUtils.hasLocation(WeatherApplication.getInstance());
         WeatherContentManager.sFetchedFromLauncher = WeatherUtils.isFetchDataFromLauncher(
                 WeatherApplication.getInstance());
-        if (WeatherContentManager.sLoading) {
+        if (WeatherContentManager.sHasLocation) {
             WeatherContentManager.latitude = WeatherUtils.getLocationLatitude(WeatherApplication.instance);
             WeatherContentManager.longitude = WeatherUtils.getLocationLongitude(WeatherApplication.instance);
             WeatherContentManager.sLocationCity = WeatherUtils.getLocationCity();
@@ -192,7 +192,7 @@ public class WeatherApplication extends Application{
     }
     
     private void requestLocation() {
-        if (!WeatherContentManager.sLoading) {
+        if (!WeatherContentManager.sHasLocation) {
             DXWidgetClientService.updateWidgetHeavily();
             WeatherWidgetProvider.updateAllWidgets();
             

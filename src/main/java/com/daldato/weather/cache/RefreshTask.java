@@ -28,8 +28,8 @@ final class RefreshTask implements Runnable {
 
         if (WeatherUtils.hasLocation(WeatherApplication.getInstance())) {
             if (SystemUtils.isNetworkConnected()) {
-                if (!WeatherContentManager.sLoading) {
-                    WeatherContentManager.sLoading = true;
+                if (!WeatherContentManager.sHasLocation) {
+                    WeatherContentManager.sHasLocation = true;
                 }
 
                 try {

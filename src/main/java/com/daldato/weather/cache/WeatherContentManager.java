@@ -70,7 +70,7 @@ public class WeatherContentManager {
 
     public static boolean sRetrying = false;
 
-    public static boolean sLoading = false;
+    public static boolean sHasLocation = false;
 
     private static final String BASE_URL = AppConfig.testMode ?
     		"http://test.weather-api.example:8125/api/weather/" : "http://weather-api.example/weather/";

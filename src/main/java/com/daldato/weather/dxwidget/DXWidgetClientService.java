@@ -125,7 +125,7 @@ public class DXWidgetClientService extends WidgetClientService {
             views.setImageViewResource(R.id.weather_icon, 0);
 
             if (SystemUtils.isNetworkConnected()) {
-                if (WeatherContentManager.sLoading) {
+                if (WeatherContentManager.sHasLocation) {
                     views.setViewVisibility(R.id.last_update_time_text, View.VISIBLE);
                     views.setTextViewText(R.id.last_update_time_text, WeatherApplication.getInstance()
                             .getText(R.string.updating));
@@ -139,7 +139,7 @@ public class DXWidgetClientService extends WidgetClientService {
             views.setTextViewText(R.id.location, WeatherContentManager.sCurrentCity);
         }
 
-        if (!WeatherContentManager.sLoading) {
+        if (!WeatherContentManager.sHasLocation) {
             views.setTextViewText(R.id.location, context.getResources()
                     .getString(R.string.addon_weather_locate_failed));
         }
@@ -175,7 +175,7 @@ public class DXWidgetClientService extends WidgetClientService {
             views.setImageViewResource(R.id.weather_icon, 0);
 
             if (SystemUtils.isNetworkConnected()) {
-                if (WeatherContentManager.sLoading) {
+                if (WeatherContentManager.sHasLocation) {
                     views.setViewVisibility(R.id.last_update_time_text, View.INVISIBLE);
                 }
             } else {
@@ -186,7 +186,7 @@ public class DXWidgetClientService extends WidgetClientService {
             views.setTextViewText(R.id.location, WeatherContentManager.sCurrentCity);
         }
 
-        if (!WeatherContentManager.sLoading) {
+        if (!WeatherContentManager.sHasLocation) {
             views.setTextViewText(R.id.location, context.getResources()
                     .getString(R.string.addon_weather_locate_failed));
         }

@@ -245,7 +245,7 @@ public class WeatherDetailView extends RelativeLayout implements View.OnClickLis
             }
         } else if (v.getId() == R.id.weather_manage_icon) {
         	// 打开管理菜单
-        	if (WeatherContentManager.sLoading) {
+        	if (WeatherContentManager.sHasLocation) {
         		Intent intent = new Intent(host, WeatherCityManageActivity.class);
         		try {
         			host.startActivityForResult(intent, 3);

@@ -114,7 +114,7 @@ public class WeatherMainView extends RelativeLayout implements View.OnClickListe
         dateView = (TextView)findViewById(R.id.action_bar_current_date);
 
         tipView = (TextView) findViewById(R.id.no_weather_tip);
-        if (!WeatherContentManager.sLoading) {
+        if (!WeatherContentManager.sHasLocation) {
             tipView.setVisibility(VISIBLE);
             tipView.setText(R.string.location_failed);
             cityNameView.setText(R.string.default_city);
@@ -201,7 +201,7 @@ public class WeatherMainView extends RelativeLayout implements View.OnClickListe
             tipView.setVisibility(VISIBLE);
             if (testWeather && SystemUtils.isNetworkConnected()) {
                 tipView.setText(R.string.forecast_failed);
-            } else if (WeatherContentManager.sLoading || !SystemUtils.isNetworkConnected()) {
+            } else if (WeatherContentManager.sHasLocation || !SystemUtils.isNetworkConnected()) {
                 tipView.setText(R.string.no_network_connection);
             }
             if(weatherInfo != null ) {
@@ -277,7 +277,7 @@ public class WeatherMainView extends RelativeLayout implements View.OnClickListe
 					}
             }
         } else if (v.getId() == R.id.city_manager_button) {
-            if(WeatherContentManager.sLoading) {
+            if(WeatherContentManager.sHasLocation) {
                 Intent intent = new Intent(activity, WeatherCityManageActivity.class);
                 try {
                     activity.startActivityForResult(intent, 3);

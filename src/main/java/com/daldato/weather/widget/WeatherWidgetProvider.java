@@ -221,7 +221,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             views.setImageViewResource(R_id_wind, 0);
 
             if (SystemUtils.isNetworkConnected()) {
-                if (WeatherContentManager.sLoading) {
+                if (WeatherContentManager.sHasLocation) {
                     views.setViewVisibility(R_id_loading, View.VISIBLE);
                     views.setTextViewText(R_id_loading,
                             WeatherApplication.getInstance().getText(R.string.loading));
@@ -235,7 +235,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R_id_city, WeatherContentManager.sCurrentCity);
         }
 
-        if (!WeatherContentManager.sLoading) {
+        if (!WeatherContentManager.sHasLocation) {
             views.setTextViewText(R_id_city, context.getResources().getString(R.string.weather_refresh_fail_hint));
         }
 
@@ -272,7 +272,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             views.setImageViewResource(R_id_wind, 0);
 
             if (SystemUtils.isNetworkConnected()) {
-                if (WeatherContentManager.sLoading) {
+                if (WeatherContentManager.sHasLocation) {
                     views.setViewVisibility(R_id_loading, View.INVISIBLE);
                 }
             } else {
@@ -284,7 +284,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R_id_city, WeatherContentManager.sCurrentCity);
         }
 
-        if (!WeatherContentManager.sLoading) {
+        if (!WeatherContentManager.sHasLocation) {
             views.setTextViewText(R_id_city, context.getResources().getString(R.string.weather_refresh_fail_hint));
         }
 

@@ -224,7 +224,7 @@ public class WidgetTest {
     private void located() {
         WeatherUtils.setHasLocation(app, true);
         WeatherUtils.setCurrentCity(CITY);
-        WeatherContentManager.sLoading = true;
+        WeatherContentManager.sHasLocation = true;
     }
 
     private WeatherInfo locateAndFetch() throws Exception {
