@@ -46,7 +46,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     static BroadcastReceiver timeReceiver = new ClockTickReceiver();
 
-    protected static final int R_id_wind = R.id.weather_icon;
+    protected static final int R_id_weather_icon = R.id.weather_icon;
 
     protected static final int R_id_city = R.id.location;
     protected static final int R_id_changecity = R.id.changecity;
@@ -123,7 +123,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     break;
                 }
 
-                case R_id_wind:
+                case R_id_weather_icon:
                 case R_id_big:
                 case R_id_loading: {
                     Intent intent2 = new Intent(WeatherApplication.getInstance(),
@@ -205,7 +205,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 WeatherContentManager.sCurrentCity);
 
         if (WeatherContentManager.sCurrentCity != null && weatherInfo != null) {
-            views.setImageViewResource(R_id_wind,
+            views.setImageViewResource(R_id_weather_icon,
                     WeatherUtils.getWeatherBwId(context, weatherInfo.weatherId));
             String temperature = formatTemperatureRange(context, weatherInfo.tMin, weatherInfo.tMax);
 
@@ -218,7 +218,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             views.setViewVisibility(R_id_loading, View.GONE);
 
         } else {
-            views.setImageViewResource(R_id_wind, 0);
+            views.setImageViewResource(R_id_weather_icon, 0);
 
             if (SystemUtils.isNetworkConnected()) {
                 if (WeatherContentManager.sHasLocation) {
@@ -256,7 +256,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 WeatherContentManager.sCurrentCity);
 
         if (WeatherContentManager.sCurrentCity != null && weatherInfo != null) {
-            views.setImageViewResource(R_id_wind,
+            views.setImageViewResource(R_id_weather_icon,
                     WeatherUtils.getWeatherBwId(context, weatherInfo.weatherId));
             String temperature = formatTemperatureRange(context, weatherInfo.tMin, weatherInfo.tMax);
 
@@ -269,7 +269,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             views.setViewVisibility(R_id_loading, View.GONE);
 
         } else {
-            views.setImageViewResource(R_id_wind, 0);
+            views.setImageViewResource(R_id_weather_icon, 0);
 
             if (SystemUtils.isNetworkConnected()) {
                 if (WeatherContentManager.sHasLocation) {
@@ -316,8 +316,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 buildClickIntent(context, R_id_refresh));
         views.setOnClickPendingIntent(R_id_changecity,
                 buildClickIntent(context, R_id_changecity));
-        views.setOnClickPendingIntent(R_id_wind, buildClickIntent(
-                        context, R_id_wind));
+        views.setOnClickPendingIntent(R_id_weather_icon, buildClickIntent(
+                        context, R_id_weather_icon));
         views.setOnClickPendingIntent(R_id_big, buildClickIntent(
                         context, R_id_big));
         views.setOnClickPendingIntent(R_id_today, buildClickIntent(
