@@ -32,7 +32,7 @@ public class CustomIconMenuView extends LinearLayout implements View.OnClickList
     private Context context;
 
     private List hotspots ;// 角标的list
-    List excludedIds;
+    List hotspotIds;
 
     private int rowCount ;
 
@@ -52,7 +52,7 @@ public class CustomIconMenuView extends LinearLayout implements View.OnClickList
         setLayoutParams(new ViewGroup.LayoutParams(SystemUtils.getScreenWidth(context),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         this.context = context;
-        this.excludedIds =newIdList();
+        this.hotspotIds =newIdList();
     }
 
     public CustomIconMenuView(Context context) {
@@ -147,7 +147,7 @@ public class CustomIconMenuView extends LinearLayout implements View.OnClickList
                         SystemUtils.dpToPx(8), SystemUtils.dpToPx(3),
                         SystemUtils.dpToPx(4));
 
-                if (excludedIds.contains(item.getItemId())) {
+                if (hotspotIds.contains(item.getItemId())) {
                     CustomIconMenuItem hotSpots = new CustomIconMenuItem(
                             this,
                             item, col, row);
