@@ -7,31 +7,30 @@ import java.util.Comparator;
 final class ForecastDateComparator implements Comparator {
 	@Override
 	public int compare(Object paramObject1, Object paramObject2) {
-		int i = compareByDate((DayForecast) paramObject1,
+		return compareByDate((DayForecast) paramObject1,
 				(DayForecast) paramObject2);
-		return i;
 	}
 
 	// compares the three dash-separated date fields in order, earliest first
 	public int compareByDate(DayForecast paramDayForecast1,
 			DayForecast paramDayForecast2) {
 		int result = 1;
-		String[] localObject1 = paramDayForecast1.date.split("-");
-		String[] localObject2 = paramDayForecast2.date.split("-");
-		if (Integer.valueOf(localObject1[0]).intValue() <= Integer
-				.valueOf(localObject2[0]).intValue()) {
-			if (Integer.valueOf(localObject1[0]).intValue() < Integer
-					.valueOf(localObject2[0]).intValue()) {
+		String[] dateParts1 = paramDayForecast1.date.split("-");
+		String[] dateParts2 = paramDayForecast2.date.split("-");
+		if (Integer.valueOf(dateParts1[0]).intValue() <= Integer
+				.valueOf(dateParts2[0]).intValue()) {
+			if (Integer.valueOf(dateParts1[0]).intValue() < Integer
+					.valueOf(dateParts2[0]).intValue()) {
 				result = -1;
-			} else if (Integer.valueOf(localObject1[1]).intValue() <= Integer
-					.valueOf(localObject2[1]).intValue()) {
-				if (Integer.valueOf(localObject1[1]).intValue() < Integer
-						.valueOf(localObject2[1]).intValue()) {
+			} else if (Integer.valueOf(dateParts1[1]).intValue() <= Integer
+					.valueOf(dateParts2[1]).intValue()) {
+				if (Integer.valueOf(dateParts1[1]).intValue() < Integer
+						.valueOf(dateParts2[1]).intValue()) {
 					result = -1;
-				} else if (Integer.valueOf(localObject1[2]).intValue() <= Integer
-						.valueOf(localObject2[2]).intValue()) {
-					result = Integer.valueOf(localObject1[2]).intValue() < Integer
-							.valueOf(localObject2[2]).intValue() ? -1 : 0;
+				} else if (Integer.valueOf(dateParts1[2]).intValue() <= Integer
+						.valueOf(dateParts2[2]).intValue()) {
+					result = Integer.valueOf(dateParts1[2]).intValue() < Integer
+							.valueOf(dateParts2[2]).intValue() ? -1 : 0;
 				}
 			}
 		}
