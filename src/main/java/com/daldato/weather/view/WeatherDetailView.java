@@ -264,9 +264,8 @@ public class WeatherDetailView extends RelativeLayout implements View.OnClickLis
     }
     
     public static WeatherDetailView inflate(Context context, ViewGroup container) {
-        WeatherDetailView view = (WeatherDetailView) LayoutInflater.from(context).inflate(
+        return (WeatherDetailView) LayoutInflater.from(context).inflate(
                 R.layout.weather_detail_view3, container, false);
-        return view;
     }
 
 	public void updateWeather(WeatherInfo cachedWeather) {
