@@ -112,7 +112,7 @@ public class ExchangeListAdapter extends ArrayAdapter
 				view = inflater.inflate(this.itemLayoutId, parent, false);
 				holder = new ItemViewHolder();
 				holder.icon = ((ImageView) view.findViewById(ViewIds.icon(this.context)));
-				holder.openType = ((TextView) view.findViewById(ViewIds.title(this.context)));
+				holder.openType = ((TextView) view.findViewById(ViewIds.openType(this.context)));
 				holder.subtitle = ((TextView) view.findViewById(ViewIds.subtitle(this.context)));
 				holder.summary = ((TextView) view.findViewById(ViewIds.summary(this.context)));
 				holder.price = ((TextView) view.findViewById(ViewIds.price(this.context)));

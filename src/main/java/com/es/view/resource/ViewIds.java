@@ -15,7 +15,7 @@ public class ViewIds {
 		return FormatUtils.getResId(context, "id", "exchange_icon");
 	}
 
-	public static int title(Context context) {
+	public static int openType(Context context) {
 		return FormatUtils.getResId(context, "id", "exchange_open_type");
 	}
 
