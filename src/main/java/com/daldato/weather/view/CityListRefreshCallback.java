@@ -16,10 +16,10 @@ class CityListRefreshCallback implements UpdateCallback {
 	final WeatherCityManager manager;
 	final ArrayList cityList;
 
-	CityListRefreshCallback(WeatherCityManager paramWeatherCityManager,
-			ArrayList paramArrayList) {
-		this.manager = paramWeatherCityManager;
-		this.cityList = paramArrayList;
+	CityListRefreshCallback(WeatherCityManager manager,
+			ArrayList cityList) {
+		this.manager = manager;
+		this.cityList = cityList;
 	}
 
 	@Override

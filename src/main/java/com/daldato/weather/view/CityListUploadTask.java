@@ -9,14 +9,14 @@ import java.util.ArrayList;
 class CityListUploadTask implements Runnable {
     final CitySearchItemClickListener searchPanelListener;
 
-    CityListUploadTask(CitySearchItemClickListener paramCitySearchPanelListener) {
-        this.searchPanelListener = paramCitySearchPanelListener;
+    CityListUploadTask(CitySearchItemClickListener searchPanelListener) {
+        this.searchPanelListener = searchPanelListener;
     }
 
     @Override
     public void run() {
-        ArrayList localArrayList = WeatherUtils.getCityList();
+        ArrayList cityList = WeatherUtils.getCityList();
         StatReporter.reportCityList(WeatherApplication.getInstance(),
-                localArrayList);
+                cityList);
     }
 }

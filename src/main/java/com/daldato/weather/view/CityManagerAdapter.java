@@ -17,8 +17,8 @@ import com.daldato.weather.util.WeatherUtils;
 class CityManagerAdapter extends BaseAdapter {
 	final WeatherCityManager manager;
 
-	CityManagerAdapter(WeatherCityManager paramWeatherCityManager) {
-		this.manager = paramWeatherCityManager;
+	CityManagerAdapter(WeatherCityManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
@@ -30,27 +30,26 @@ class CityManagerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		Object localObject = null;
-		if (paramInt != this.manager.cityList.size())
-			localObject = WeatherContentManager
+	public Object getItem(int position) {
+		Object weather = null;
+		if (position != this.manager.cityList.size())
+			weather = WeatherContentManager
 					.getCachedWeather((String) this.manager.cityList
-							.get(paramInt));
-		return localObject;
+							.get(position));
+		return weather;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		paramView = this.manager.inflater.inflate(
+		convertView = this.manager.inflater.inflate(
 				R.layout.weather_section_city_manager_item, null);
 		
-		Object v;
 		if (WeatherCityManager.thumbnailWidth == -1) {
 			int width = this.manager.getContext().getResources().getDisplayMetrics().widthPixels;
 			
@@ -62,13 +61,12 @@ class CityManagerAdapter extends BaseAdapter {
 						+ ", sWeatherThumbnailScale="+0.84789646F);
 		}
 		
-		v = paramView;
-		WeatherCityManagerItem item = (WeatherCityManagerItem) v;
+		WeatherCityManagerItem item = (WeatherCityManagerItem) convertView;
 		
-		if (paramInt == this.manager.cityList.size()) {
+		if (position == this.manager.cityList.size()) {
 			item.showAddButton();
 		} else {
-			String cityName = (String) this.manager.cityList.get(paramInt);
+			String cityName = (String) this.manager.cityList.get(position);
 			WeatherInfo weatherInfo = WeatherContentManager.getCachedWeather(cityName);
 			if (weatherInfo != null) {
 				boolean isCurrentCity = weatherInfo.cityName.equals(this.manager.currentCity);
@@ -90,12 +88,12 @@ class CityManagerAdapter extends BaseAdapter {
 			}
 			
 			item.getDeleteButton().setOnClickListener(this.manager);
-			item.getDeleteButton().setTag(this.manager.cityList.get(paramInt));
+			item.getDeleteButton().setTag(this.manager.cityList.get(position));
 			item.getCityNameView().setOnClickListener(this.manager);
-			item.getCityNameView().setTag(Integer.valueOf(paramInt));
+			item.getCityNameView().setTag(Integer.valueOf(position));
 			if ((this.manager.currentCity != null)
 					&& (this.manager.currentCity
-							.equals(this.manager.cityList.get(paramInt)))) {
+							.equals(this.manager.cityList.get(position)))) {
 
 				item.getCityNameView()
 						.setCompoundDrawablesWithIntrinsicBounds(
@@ -114,7 +112,7 @@ class CityManagerAdapter extends BaseAdapter {
 
 		}
 		
-		return paramView;
+		return convertView;
 
 	}
 

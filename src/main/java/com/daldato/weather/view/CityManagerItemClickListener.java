@@ -14,45 +14,45 @@ import com.daldato.weather.util.WeatherUtils;
 class CityManagerItemClickListener implements AdapterView.OnItemClickListener {
 	final WeatherCityManager manager;
 
-	CityManagerItemClickListener(WeatherCityManager paramWeatherCityManager) {
-		this.manager = paramWeatherCityManager;
+	CityManagerItemClickListener(WeatherCityManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		// the item after the last city is the add-city entry
-		if (paramInt == this.manager.cityList.size()) {
+		if (position == this.manager.cityList.size()) {
 
-			Intent localIntent = new Intent(
+			Intent intent = new Intent(
 					this.manager.host,
 					ChangeCityActivity.class);
 
 			try {
 				this.manager.host
-						.startActivityForResult(localIntent, 1);
-			} catch (Exception localException) {
+						.startActivityForResult(intent, 1);
+			} catch (Exception e) {
 				if(AppConfig.debugMode)
-					localException.printStackTrace();
+					e.printStackTrace();
 			}
 
 		} else {
 			int i = this.manager.cityList
 					.indexOf(this.manager.currentCity);
 
-			if (i != paramInt) {
+			if (i != position) {
 				if (i != -1) {
-					View localView = paramAdapterView
+					View child = parent
 							.getChildAt(i);
-					if ((localView instanceof WeatherCityManagerItem))
-						((WeatherCityManagerItem) localView)
+					if ((child instanceof WeatherCityManagerItem))
+						((WeatherCityManagerItem) child)
 								.updateCurrentState(false);
 				}
 				this.manager.originalCity = this.manager.currentCity;
 				this.manager.currentCity = ((String) this.manager.cityList
-						.get(paramInt));
-				if ((paramView instanceof WeatherCityManagerItem))
-					((WeatherCityManagerItem) paramView)
+						.get(position));
+				if ((view instanceof WeatherCityManagerItem))
+					((WeatherCityManagerItem) view)
 							.updateCurrentState(true);
 				WeatherUtils
 						.setCurrentCity(this.manager.currentCity);
@@ -61,11 +61,11 @@ class CityManagerItemClickListener implements AdapterView.OnItemClickListener {
 			if ((this.manager.currentCity != null)
 					&& (!this.manager.currentCity
 							.equals(this.manager.originalCity))) {
-				Intent localIntent = new Intent();
-				localIntent.putExtra("extra_city_name",
+				Intent intent = new Intent();
+				intent.putExtra("extra_city_name",
 						this.manager.currentCity);
 				this.manager.host
-						.setResult(-1, localIntent);
+						.setResult(-1, intent);
 			}
 
 			this.manager.host.finish();

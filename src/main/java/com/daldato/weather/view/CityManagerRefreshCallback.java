@@ -8,8 +8,8 @@ import com.daldato.weather.cache.UpdateCallback;
 class CityManagerRefreshCallback implements UpdateCallback {
 	final WeatherCityManager manager;
 
-	CityManagerRefreshCallback(WeatherCityManager paramWeatherCityManager) {
-		this.manager = paramWeatherCityManager;
+	CityManagerRefreshCallback(WeatherCityManager manager) {
+		this.manager = manager;
 	}
 
 	@Override

@@ -23,8 +23,8 @@ class CitySearchAdapter extends BaseAdapter {
 		this.searchPanel = searchPanel;
 	}
 
-	public void loadCities(String paramString) {
-		cities = CitySearchUtils.searchCities(paramString);
+	public void loadCities(String key) {
+		cities = CitySearchUtils.searchCities(key);
 	}
 
 	public boolean isResultEmpty() {
@@ -37,28 +37,28 @@ class CitySearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return cities.get(paramInt);
+	public Object getItem(int position) {
+		return cities.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int paramInt,
-			View paramView, ViewGroup paramViewGroup) {
-		if (paramInt >= cities.size()) {
-			paramView = null;
+	public View getView(int position,
+			View convertView, ViewGroup parent) {
+		if (position >= cities.size()) {
+			convertView = null;
 		} else {
-			if (paramView == null) 
-				paramView = searchPanel.inflater.inflate(
+			if (convertView == null) 
+				convertView = searchPanel.inflater.inflate(
 						R.layout.city_search_list_item, null);
 			
-			HashMap cityset = (HashMap) cities.get(paramInt);
-			TextView TextViewCity = (TextView) paramView.findViewById(R.id.city_item_city_name);
-			TextView TextViewProvince = (TextView) paramView.findViewById(R.id.city_item_province);
+			HashMap cityset = (HashMap) cities.get(position);
+			TextView TextViewCity = (TextView) convertView.findViewById(R.id.city_item_city_name);
+			TextView TextViewProvince = (TextView) convertView.findViewById(R.id.city_item_province);
 			
 			String city = (String) cityset.get("city_cn");
 			String province = (String) cityset.get("province_cn");
@@ -73,6 +73,6 @@ class CitySearchAdapter extends BaseAdapter {
 			TextViewProvince.setText(province);
 		}
 
-		return paramView;
+		return convertView;
 	}
 }

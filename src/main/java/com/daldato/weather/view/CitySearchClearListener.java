@@ -12,11 +12,11 @@ class CitySearchClearListener implements View.OnClickListener {
 	final TextView hintView;
 	final ListView resultList;
 
-	CitySearchClearListener(CitySearchPanel paramCitySearchPanel,
-			TextView paramTextView, ListView paramListView) {
-		this.searchPanel = paramCitySearchPanel;
-		this.hintView = paramTextView;
-		this.resultList = paramListView;
+	CitySearchClearListener(CitySearchPanel searchPanel,
+			TextView hintView, ListView resultList) {
+		this.searchPanel = searchPanel;
+		this.hintView = hintView;
+		this.resultList = resultList;
 	}
 
 	@Override

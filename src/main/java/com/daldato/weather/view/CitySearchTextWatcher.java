@@ -45,7 +45,7 @@ class CitySearchTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable paramEditable) {
+	public void afterTextChanged(Editable editable) {
 		if (searchPanel.keyword == null
 				|| searchPanel.keyword.length() == 0) {
 			searchPanel.hintView.setVisibility(View.VISIBLE);

@@ -12,11 +12,11 @@ class CustomIconMenuItem {
 	int column;
 	int row;
 
-	public CustomIconMenuItem(CustomIconMenuView paramCustomIconMenuView,
-			MenuItem paramMenuItem, int paramInt1, int paramInt2) {
-		this.menuView = paramCustomIconMenuView;
-		this.menuItem = paramMenuItem;
-		this.column = paramInt1;
-		this.row = paramInt2;
+	public CustomIconMenuItem(CustomIconMenuView menuView,
+			MenuItem menuItem, int column, int row) {
+		this.menuView = menuView;
+		this.menuItem = menuItem;
+		this.column = column;
+		this.row = row;
 	}
 }

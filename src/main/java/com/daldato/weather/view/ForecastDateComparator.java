@@ -6,17 +6,17 @@ import java.util.Comparator;
 
 final class ForecastDateComparator implements Comparator {
 	@Override
-	public int compare(Object paramObject1, Object paramObject2) {
-		return compareByDate((DayForecast) paramObject1,
-				(DayForecast) paramObject2);
+	public int compare(Object object1, Object object2) {
+		return compareByDate((DayForecast) object1,
+				(DayForecast) object2);
 	}
 
 	// compares the three dash-separated date fields in order, earliest first
-	public int compareByDate(DayForecast paramDayForecast1,
-			DayForecast paramDayForecast2) {
+	public int compareByDate(DayForecast forecast1,
+			DayForecast forecast2) {
 		int result = 1;
-		String[] dateParts1 = paramDayForecast1.date.split("-");
-		String[] dateParts2 = paramDayForecast2.date.split("-");
+		String[] dateParts1 = forecast1.date.split("-");
+		String[] dateParts2 = forecast2.date.split("-");
 		if (Integer.valueOf(dateParts1[0]).intValue() <= Integer
 				.valueOf(dateParts2[0]).intValue()) {
 			if (Integer.valueOf(dateParts1[0]).intValue() < Integer

@@ -307,7 +307,7 @@ public class WeatherMainView extends RelativeLayout implements View.OnClickListe
 
     public void reloadCurrentCity() {
         cityChangeRequested = false;
-        WeatherInfo localWeatherInfo = WeatherContentManager.getCachedWeather(WeatherContentManager.sCurrentCity);
-        updateWeatherInfo(localWeatherInfo);
+        WeatherInfo weatherInfo = WeatherContentManager.getCachedWeather(WeatherContentManager.sCurrentCity);
+        updateWeatherInfo(weatherInfo);
     }
 }
