@@ -84,6 +84,7 @@ class CityManagerAdapter extends BaseAdapter {
 			if(this.manager.cityList != null) {
 				if(this.manager.cityList.size() == 1) {
 					item.getDeleteButton().setVisibility(View.INVISIBLE);
+					item.deleteLabel.setVisibility(View.INVISIBLE);
 				}
 			}
 			

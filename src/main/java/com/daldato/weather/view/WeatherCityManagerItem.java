@@ -16,6 +16,9 @@ public class WeatherCityManagerItem extends RelativeLayout {
     
     private ImageView addButton;
     private TextView cityNameView;
+    // the buttons' words, shown and hidden with them
+    View deleteLabel;
+    private View addLabel;
     
     public ImageView getDeleteButton() {
         return deleteButton;
@@ -45,6 +48,8 @@ public class WeatherCityManagerItem extends RelativeLayout {
         deleteButton = (ImageView) findViewById(R.id.city_manage_delete);
         addButton = (ImageView) findViewById(R.id.city_manage_add);
         cityNameView = (TextView) findViewById(R.id.city_manage_city);
+        deleteLabel = findViewById(R.id.city_manage_delete_label);
+        addLabel = findViewById(R.id.city_manage_add_label);
     }
     
     public void bindCity(int index, boolean isCurrentCity, String city) {
@@ -59,8 +64,10 @@ public class WeatherCityManagerItem extends RelativeLayout {
         cityNameView.setVisibility(View.VISIBLE);
         iconView.setVisibility(View.VISIBLE);
         deleteButton.setVisibility(View.VISIBLE);
+        deleteLabel.setVisibility(View.VISIBLE);
         
         addButton.setVisibility(View.GONE);
+        addLabel.setVisibility(View.GONE);
     }
     
     public void showAddButton() {
@@ -68,7 +75,9 @@ public class WeatherCityManagerItem extends RelativeLayout {
         cityNameView.setVisibility(View.INVISIBLE);
         
         addButton.setVisibility(View.VISIBLE);
+        addLabel.setVisibility(View.VISIBLE);
         deleteButton.setVisibility(View.INVISIBLE);
+        deleteLabel.setVisibility(View.INVISIBLE);
     }
     
     public void updateCurrentState(boolean isCurrent) {

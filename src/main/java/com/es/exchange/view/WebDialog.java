@@ -28,10 +28,10 @@ public class WebDialog extends Dialog {
 		this.webMain = findViewById(FormatUtils.getResId(context, "id", "exchange_web_main"));
 		this.loadingView = findViewById(FormatUtils.getResId(context, "id", "exchange_loading_view"));
 		this.webView = (WebView) findViewById(FormatUtils.getResId(context, "id", "webView"));
-		// the dialog only closes: no back/forward/reload here
-		findViewById(FormatUtils.getResId(context, "id", "exchange_pre")).setVisibility(View.GONE);
-		findViewById(FormatUtils.getResId(context, "id", "exchange_next")).setVisibility(View.GONE);
-		findViewById(FormatUtils.getResId(context, "id", "exchange_reflesh")).setVisibility(View.GONE);
+		// the dialog only closes: no back/forward/reload here (each button hides with its word)
+		((View) findViewById(FormatUtils.getResId(context, "id", "exchange_pre")).getParent()).setVisibility(View.GONE);
+		((View) findViewById(FormatUtils.getResId(context, "id", "exchange_next")).getParent()).setVisibility(View.GONE);
+		((View) findViewById(FormatUtils.getResId(context, "id", "exchange_reflesh")).getParent()).setVisibility(View.GONE);
 		findViewById(FormatUtils.getResId(context, "id", "exchange_cancel")).setOnClickListener(
 				new WebDialogCloseListener(this));
 		this.webView.getSettings().setJavaScriptEnabled(true);

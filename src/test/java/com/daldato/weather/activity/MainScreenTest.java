@@ -165,6 +165,8 @@ public class MainScreenTest {
         assertEquals("北京-北京", WeatherUtils.getCurrentCity());
         assertEquals(9, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, item(grid, 8).findViewById(R.id.city_manage_add).getVisibility());
+        assertEquals(View.VISIBLE, item(grid, 8).findViewById(R.id.city_manage_add_label).getVisibility());
+        assertEquals(View.INVISIBLE, item(grid, 8).findViewById(R.id.city_manage_delete_label).getVisibility());
 
         manage.onBackPressed();
         assertEquals("北京-北京", shadowOf(manage).getResultIntent().getStringExtra("extra_city_name"));
@@ -174,6 +176,8 @@ public class MainScreenTest {
     public void deletingTheOnlyCityKeepsItCurrent() throws Exception {
         locate("杭州");
         WeatherCityManageActivity manage = Robolectric.buildActivity(WeatherCityManageActivity.class).setup().get();
+        // the only city's delete button is hidden, and its word with it
+        assertEquals(View.INVISIBLE, item(manage.cityManager, 0).findViewById(R.id.city_manage_delete_label).getVisibility());
 
         item(manage.cityManager, 0).findViewById(R.id.city_manage_delete).performClick();
 
