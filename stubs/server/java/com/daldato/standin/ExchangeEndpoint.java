@@ -7,12 +7,14 @@
  *    {"status":"0"} when there are no more (or the slot or session is unknown). Keeps each query under
  *    "exchange.list" (as a JSON object).
  *  - GET /api/v3/report?..: keeps the query (as a JSON object) under "exchange.report", answers {"status":"1"}.
- *  - GET /icons/<name>: a 1x1 PNG; GET /apk/<name>: 16 KB of APK bytes (a zip header and filler).
+ *  - GET /icons/<name>: the file data/icons/<name> (a 48x48 PNG of one colour for each promoted app), 404
+ *    when there is none; GET /apk/<name>: 16 KB of APK bytes (a zip header and filler).
  */
 package com.daldato.standin;
 
+import java.io.File;
 import java.io.IOException;
-import java.util.Base64;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,9 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class ExchangeEndpoint implements StandInServer.Endpoint {
-
-    private static final byte[] ICON = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGNgAAIAAAUAAXpeqz8AAAAASUVORK5CYII=");
 
     /** Session id -> [slot, last page served]. */
     private final Map<String, Object[]> sessions = new HashMap<String, Object[]>();
@@ -39,7 +38,12 @@ class ExchangeEndpoint implements StandInServer.Endpoint {
                 server.keep("exchange.report", new JSONObject(request.query).toString());
                 request.respondJson("{\"status\":\"1\"}");
             } else if (request.path.startsWith("/icons/")) {
-                request.respond(200, "image/png", ICON);
+                File icon = server.dataFile(request.path.substring(1));
+                if (icon.isFile()) {
+                    request.respond(200, "image/png", Files.readAllBytes(icon.toPath()));
+                } else {
+                    request.respond(404, "text/plain", new byte[0]);
+                }
             } else if (request.path.startsWith("/apk/")) {
                 byte[] apk = new byte[16 * 1024];
                 apk[0] = 'P';
